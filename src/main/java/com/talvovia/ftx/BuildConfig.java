@@ -1,0 +1,5 @@
+package com.talvovia.ftx;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
