@@ -301,7 +301,7 @@ public class MinfoUtils {
 	// 页面跳转，并关闭当前页面
 	@SuppressLint("InlinedApi")
 	public void intentPage(Class<?> mClass, Bundle bundle, Activity act) {
-		Intent it = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+		Intent it = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
 		it.setClass(context,mClass);
 		if (bundle != null) {
 			it.putExtras(bundle);

@@ -1,0 +1,24 @@
+// Stand-in for ShareSDK (cn.sharesdk.tencent.qq): the QQ platform; behaviour is in cn.sharesdk.framework.Platform.
+package cn.sharesdk.tencent.qq;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+	public static final String NAME = "QQ";
+
+	public QQ(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	/** What to share on QQ. */
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

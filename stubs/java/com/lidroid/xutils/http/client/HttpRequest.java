@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): holds the HttpMethod enum that HttpUtils.send takes.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	/** The request methods; the app only uses POST. */
+	public enum HttpMethod {
+		GET, POST;
+	}
+}

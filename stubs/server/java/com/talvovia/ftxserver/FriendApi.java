@@ -1,0 +1,7 @@
+/* Part of the game server stand-in (see GameServer): the endpoints of one area of the app. */
+package com.talvovia.ftxserver;
+
+class FriendApi {
+	static void register(GameServer s) {
+	}
+}
