@@ -1,17 +1,28 @@
 package com.talvovia.ftx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 import com.talvovia.ftx.base.BaseApplication;
 import com.talvovia.ftx.ui.StartActivity;
+import com.talvovia.ftxserver.GameServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Job 1: the splash asks the server, saves the ad image, shows the ad, then the login chooser or the menu. */
 public class StartTest extends AppTestBase {
 
 	@Test
@@ -20,5 +31,44 @@ public class StartTest extends AppTestBase {
 		Activity start = launch().get();
 		assertTrue(start instanceof StartActivity);
 		assertNotNull(start.findViewById(R.id.mainLayout));
+	}
+
+	@Test
+	public void newInstallEndsOnTheLoginChooserWithTheAdSaved() throws Exception {
+		Activity start = launch().get();
+		LoginMain login = follow(start, LoginMain.class, 15000);
+		assertNotNull(login.findViewById(R.id.btn_login));
+		byte[] served = readAll(new URL(GameServer.BASE + "ad/splash.png"));
+		File saved = new File(BaseApplication.BASE_PATH + "minfoFtx.jpg");
+		assertTrue(waitFor(() -> saved.length() == served.length, 5000));
+		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void knownUserEndsOnTheMenu() throws Exception {
+		int uid = server.store.newUser().id;
+		RuntimeEnvironment.getApplication().getSharedPreferences("SpFTX", Context.MODE_PRIVATE).edit()
+				.putInt("userid", uid).commit();
+		follow(launch().get(), MenuActivity.class, 15000);
+	}
+
+	@Test
+	public void unreachableServerShowsBusyAndStays() throws Exception {
+		GameServer.stop();
+		try {
+			Activity start = launch().get();
+			assertTrue(waitFor(() -> "服务器繁忙，请稍后重试".equals(toast()), 10000));
+			assertFalse(start.isFinishing());
+		} finally {
+			server = GameServer.start();
+		}
+	}
+
+	private static byte[] readAll(URL url) throws Exception {
+		try (java.io.InputStream in = url.openStream()) {
+			return in.readAllBytes();
+		}
 	}
 }

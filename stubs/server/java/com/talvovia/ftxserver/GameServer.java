@@ -51,6 +51,14 @@ public class GameServer {
 		return running;
 	}
 
+	/** Stops the server, as when it cannot be reached; start() makes a new one. */
+	public static synchronized void stop() {
+		if (running != null) {
+			running.http.stop(0);
+			running = null;
+		}
+	}
+
 	private GameServer() throws IOException {
 		store = new Store(this);
 		StartApi.register(this);
