@@ -3,6 +3,7 @@ package com.talvovia.ftx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvovia.ftxserver.GameServer;
+import com.talvovia.ftxserver.Store;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +86,56 @@ public abstract class AppTestBase {
 			throw new AssertionError("expected " + to.getSimpleName() + " but the app shows " + current[0].getClass().getSimpleName());
 		}
 		return (T) current[0];
+	}
+
+	/** A registered user of the stand-in, with a phone and password, logged in on this device (SpFTX userid). */
+	public Store.User loggedInUser() {
+		Store.User u;
+		synchronized (server.store) {
+			u = server.store.newUser();
+			u.phone = "139" + (10000000 + u.id);
+			u.password = "abc123";
+			u.nickname = "用户" + u.id;
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("SpFTX", Context.MODE_PRIVATE).edit()
+				.putInt("userid", u.id).putString("useridstr", "" + u.id).commit();
+		return u;
+	}
+
+	/** Gives u a team of eleven within the bank: a goalkeeper, four defenders, four midfielders, two forwards, at most three of a club. */
+	public Store.User withTeam(Store.User u, String name) {
+		synchronized (server.store) {
+			int[] want = { 0, 2, 4, 4, 1 };
+			Map<Integer, Integer> perClub = new HashMap<Integer, Integer>();
+			List<Integer> ids = new ArrayList<Integer>();
+			List<Store.Player> cheap = new ArrayList<Store.Player>(server.store.players.values());
+			cheap.sort((a, b) -> Double.compare(a.val, b.val));
+			for (Store.Player p : cheap) {
+				int n = perClub.getOrDefault(p.clubid, 0);
+				if (want[p.pos] > 0 && n < 3) {
+					want[p.pos]--;
+					perClub.put(p.clubid, n + 1);
+					ids.add(p.id);
+				}
+			}
+			server.store.createTeam(u, name, ids);
+		}
+		return u;
+	}
+
+	/** Starts the app from its launcher for the logged-in user and follows it to the menu. */
+	public static MenuActivity startAtMenu() throws Exception {
+		return follow(launch().get(), MenuActivity.class, 15000);
+	}
+
+	/** Taps a view of the activity. */
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on " + a.getClass().getSimpleName());
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The latest toast's text, or null. */

@@ -104,6 +104,8 @@ public class Store {
 		public List<Message> messages = new ArrayList<Message>();
 		public List<Order> orders = new ArrayList<Order>();
 		public List<String> feedback = new ArrayList<String>();
+		/** The first round whose points count for this team: the round open when it was made. */
+		public int since;
 	}
 
 	public static class League {
@@ -390,6 +392,59 @@ public class Store {
 		smsCodes.put(phone, code);
 		server.log("SMS to " + phone + ": " + text.replace("{code}", code));
 		return code;
+	}
+
+	/** Makes u's team from the given players, each bought at today's value; the bank pays. */
+	public synchronized void createTeam(User u, String name, List<Integer> ids) {
+		u.teamname = name;
+		u.squad.clear();
+		for (int id : ids) {
+			SquadPlayer sp = new SquadPlayer();
+			sp.playerid = id;
+			sp.oldval = players.get(id).val;
+			u.squad.add(sp);
+			u.bank = Math.round((u.bank - sp.oldval) * 10) / 10.0;
+		}
+		u.since = currentRound().num;
+	}
+
+	/** The team's value: its players at today's values. */
+	public synchronized double teamValue(User u) {
+		double v = 0;
+		for (SquadPlayer s : u.squad) {
+			v += players.get(s.playerid).val;
+		}
+		return Math.round(v * 10) / 10.0;
+	}
+
+	/** A team's points over its played rounds. */
+	public synchronized int totalPoints(User u) {
+		int t = 0;
+		Round last = lastRound();
+		for (int r = u.since; last != null && r <= last.num; r++) {
+			t += points(u, r);
+		}
+		return t;
+	}
+
+	/** The team's points in the last round, when that round counts for it. */
+	public synchronized int roundPoints(User u) {
+		Round last = lastRound();
+		return last == null || last.num < u.since ? 0 : points(u, last.num);
+	}
+
+	/** 1-based rank among the users with a team by the given points (0 without a team). */
+	public synchronized int rank(User u, boolean total) {
+		if (u.squad.isEmpty()) {
+			return 0;
+		}
+		int mine = total ? totalPoints(u) : roundPoints(u), rank = 1;
+		for (User o : users.values()) {
+			if (!o.squad.isEmpty() && (total ? totalPoints(o) : roundPoints(o)) > mine) {
+				rank++;
+			}
+		}
+		return rank;
 	}
 
 	/** A user's points in a round: the squad's points, the captain's twice. */
