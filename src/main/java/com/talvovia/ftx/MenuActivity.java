@@ -350,6 +350,7 @@ public class MenuActivity extends BaseAct implements View.OnClickListener {
 					ArrList.etime = etime;
 					ArrList.ntime = ntime;
 					ArrList.totalrank = trank;
+					ArrList.roundrank = rrank;
 					ArrList.teammoney = tmoney;
 					setTexts();
 					break;

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,8 +32,7 @@ public class AppLauncher extends AppTestBase {
 			waitFor(() -> false, 200);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
-				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-						.asSubclass(Activity.class), next).setup().get();
+				screen = open(next);
 				quiet = System.currentTimeMillis();
 			}
 		}

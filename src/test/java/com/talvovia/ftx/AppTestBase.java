@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talvovia.ftxserver.GameServer;
 import com.talvovia.ftxserver.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +35,42 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 	protected GameServer server;
 
+	/** The screens this test created, so that finished ones and, at its end, all are destroyed as Android would. */
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
 	@Before
 	public void startServer() throws Exception {
 		server = GameServer.start();
+	}
+
+	@After
+	public void destroyScreens() {
+		for (ActivityController<? extends Activity> c : screens) {
+			destroy(c);
+		}
+		screens.clear();
+	}
+
+	private static void destroy(ActivityController<? extends Activity> c) {
+		if (!c.get().isDestroyed()) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// A screen that fails while closing is of no interest once the test has ended.
+			}
+		}
+	}
+
+	/** Creates, starts and resumes a screen for the intent, as Android does when it is started. */
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			screens.add(c);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets the main looper and the app's background threads run until cond holds (virtual time follows real time). */
@@ -63,7 +97,9 @@ public abstract class AppTestBase {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
 		Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, main).setup();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup();
+		screens.add(c);
+		return c;
 	}
 
 	/** Follows the activities that `from` and the screens after it start, until one of class `to` is created. */
@@ -73,11 +109,11 @@ public abstract class AppTestBase {
 		waitFor(() -> {
 			Intent next = shadowOf(current[0]).getNextStartedActivity();
 			if (next != null) {
-				try {
-					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-					current[0] = Robolectric.buildActivity(cls, next).setup().get();
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
+				current[0] = open(next);
+				for (ActivityController<? extends Activity> c : screens) {
+					if (c.get().isFinishing()) {
+						destroy(c);
+					}
 				}
 			}
 			return to.isInstance(current[0]);

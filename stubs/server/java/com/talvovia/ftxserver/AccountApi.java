@@ -38,7 +38,8 @@ class AccountApi {
 					if (owner == null) {
 						return GameServer.code(6);
 					}
-					st.sms(phone, "您的密码是 " + owner.password.replace("{", ""));
+					// The password itself is the message: no code is kept for it.
+					s.log("SMS to " + phone + ": 您的密码是 " + owner.password);
 					return GameServer.code(0);
 				}
 				if (!isPhone(phone)) {
@@ -128,7 +129,11 @@ class AccountApi {
 			}
 		});
 
+		// minfo: B. Errorcode 1 says there are no entries yet.
 		s.on("RuleList.php", r -> {
+			if (st.rules.isEmpty()) {
+				return GameServer.code(1);
+			}
 			JSONArray list = new JSONArray();
 			for (String[] rule : st.rules) {
 				list.put(new JSONObject().put("rulename", rule[0]).put("intro", rule[1]));

@@ -225,6 +225,7 @@ public class MainBigActivity extends BaseAct {
 		ArrList.etime = etime;
 		ArrList.ntime = ntime;
 		ArrList.totalrank = trank;
+		ArrList.roundrank = rrank;
 		ArrList.teammoney = tmoney;
 
 		pageoneFragment.setTeamName(teamname);
