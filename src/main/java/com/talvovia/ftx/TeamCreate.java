@@ -676,11 +676,11 @@ public class TeamCreate extends BaseAct implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		EventBus.getDefault().post(event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!TextUtils.isEmpty("" + et_tname.getText())) {
 				SharedPreferencesUtils.getInstance(this).saveData("teamnameChange", "" + et_tname.getText());
 			}
+			EventBus.getDefault().post(this.event);
 			finish();
 		}
 
