@@ -151,6 +151,9 @@ public class FriendsList extends BaseAct implements OnClickListener {
 					toToast("您的帐号已被封停");
 					break;
 				case 5:
+					// No friends left (e.g. the last one deleted): the list shows none of the old rows.
+					friendsList.clear();
+					lv_friends.setAdapter(new MyAdapter(con));
 					toToast("您还没有关注的人!");
 					break;
 				// 删除返回
@@ -588,9 +591,10 @@ public class FriendsList extends BaseAct implements OnClickListener {
 								System.out
 										.println("!!!!!!!!!!!!!!!!!!!=======farr========!!!!!!!!!!!!!!!!!!!!!"
 												+ farr);
-								// The list is cleared only after a successful reply, so a failed
-								// request keeps the previous rows.
-								friendsList.clear();
+								// The rows are gathered here and handed over on the main thread with a
+								// new adapter, so the shown list never changes under its adapter; a
+								// failed request keeps the previous rows (message 5 empties them).
+								final ArrayList<Map<String, String>> got = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < farr.length(); i++) {
 									Map<String, String> map = new HashMap<String, String>();
 									System.out
@@ -623,9 +627,15 @@ public class FriendsList extends BaseAct implements OnClickListener {
 											+ "fr.getString('point')="
 											+ "!!!!!!!!!!!!!!!!!!!!!"
 											+ fr.getString("point"));
-									friendsList.add(map);
+									got.add(map);
 
 								}
+								handler.post(new Runnable() {
+									public void run() {
+										friendsList = got;
+										lv_friends.setAdapter(new MyAdapter(con));
+									}
+								});
 								mfu.sendMsg(handler, 0);
 								// 5.用户没有关注的人
 							} else {

@@ -197,7 +197,7 @@ public class ReConsum extends BaseAct implements View.OnClickListener {
 				// Type selects the row label, and values 1 to 5 are handled. Any other value sets
 				// no text.
 				int type = Integer.parseInt(map.get("Type"));
-				int intime = Integer.parseInt(map.get("Intime"));
+				long intime = Long.parseLong(map.get("Intime"));
 				System.out.println("日期===================================" + intime);
 				// Intime is read as milliseconds since the epoch, the unit Date(long) expects.
 				Date date2 = new Date(Long.parseLong(map.get("Intime")));
