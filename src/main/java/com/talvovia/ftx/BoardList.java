@@ -63,9 +63,9 @@ public class BoardList extends BaseAct implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// type must be read before initView(), which uses it to decide whether pull-to-refresh
-		// paging is turned on. Bundle.getInt gives 0 when the extra is missing, so the field's -1
-		// is always replaced.
-		type=getIntent().getExtras().getInt("type");
+		// paging is turned on. It is the league's kind; TeamOhter reopens this screen with "kind"
+		// alone, so that stands in for a missing "type".
+		type=getIntent().getExtras().getInt("type", getIntent().getExtras().getInt("kind"));
 		Log.i("联赛类型",type+"");
 		initView();
 		// The adapter is attached only after initView(), because lv_board is looked up there.

@@ -147,9 +147,9 @@ public class EventItem extends BaseAct implements View.OnClickListener {
 
 	private void alertJl(String jlStr) {
 		LogUtils.i("kind:" + getIntent().getExtras().getInt("kind"));
-		// getInt returns 0 when "kind" is absent, so only an explicit 3 shows the plain text
-		// dialog. An empty reward text gets a fallback message.
-		if (3 == getIntent().getExtras().getInt("kind")) {
+		// Only a user's own league (kind 3) opens this screen; EventHandle and ShareFriendsActivity
+		// reopen it without "kind", hence the default. An empty reward text gets a fallback message.
+		if (3 == getIntent().getExtras().getInt("kind", 3)) {
 			if (jlStr.equals("")) {
 				jlStr = "创建者什么都奖励都没有留下";
 			}
