@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -170,10 +169,6 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.et_email, phone);
 		type(login, R.id.et_psw, psw);
 		click(login, R.id.iv_sub);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static SharedPreferences prefs() {

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvovia.ftxserver.GameServer;
@@ -23,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,6 +177,27 @@ public abstract class AppTestBase {
 		}
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a TextView of the activity. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types into an EditText of the activity. */
+	public static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** What a URL serves, as a browser would fetch it (spaces escaped). */
+	public static byte[] fetchBytes(String url) throws Exception {
+		try (InputStream in = new URL(URI.create(url.replace(" ", "%20")).toASCIIString()).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	public static String fetch(String url) throws Exception {
+		return new String(fetchBytes(url), StandardCharsets.UTF_8);
 	}
 
 	/** The latest toast's text, or null. */

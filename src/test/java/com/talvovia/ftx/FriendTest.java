@@ -13,12 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.talvovia.ftx.ui.AddressActivity;
 import com.talvovia.ftx.ui.BindPhoneActivity;
@@ -57,14 +55,6 @@ public class FriendTest extends AppTestBase {
 	private static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
 		click(from, button);
 		return follow(from, screen, WAIT);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** The row of a list that shows the given text. */

@@ -28,9 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.ToIntFunction;
@@ -51,7 +48,7 @@ public class LeagueTest extends AppTestBase {
 		row(list, R.id.layout_pt, 0).findViewById(R.id.iv_eventbtn).performClick();
 		String url = shadowOf((WebView) latestDialog().findViewById(R.id.activity_webview)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/PrizeList.php?minfo=") && url.endsWith("*1*0*" + u.id));
-		assertTrue(get(url).contains("赛季总积分前三名获得纪念奖杯"));
+		assertTrue(fetch(url).contains("赛季总积分前三名获得纪念奖杯"));
 
 		row(list, R.id.layout_gr, 0).findViewById(R.id.iv_eventbtn).performClick();
 		EventItem item = follow(list, EventItem.class, 5000);
@@ -123,7 +120,7 @@ public class LeagueTest extends AppTestBase {
 		assertTrue(waitFor(() -> "分享成功".equals(toast()), 5000));
 		String link = ShareSDK.getPlatform(WechatMoments.NAME).getLastShareParams().getUrl();
 		assertTrue(link, link.endsWith("ShareEvent.php?minfo=7000000002*" + u.id + "*" + l.id + "*好友杯"));
-		assertTrue(get(link).contains("赛事编号：" + l.id));
+		assertTrue(fetch(link).contains("赛事编号：" + l.id));
 
 		// Back reopens the league without its kind: the reward is still its own text.
 		click(share, R.id.iv_back);
@@ -252,7 +249,7 @@ public class LeagueTest extends AppTestBase {
 		click(board, R.id.btn_left);
 		String url = shadowOf((WebView) latestDialog().findViewById(R.id.activity_webview)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("*1*" + (last - 1) + "," + last + "*" + u.id));
-		assertTrue(get(url).contains("赛季总积分前三名获得纪念奖杯"));
+		assertTrue(fetch(url).contains("赛季总积分前三名获得纪念奖杯"));
 	}
 
 	@Test
@@ -460,11 +457,5 @@ public class LeagueTest extends AppTestBase {
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x, y - k * 40, 0));
 		}
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(java.net.URI.create(url.replace(" ", "%20")).toASCIIString()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -62,12 +62,6 @@ public class MenuTest extends AppTestBase {
 		return ((ImageView) v).getDrawable() == null ? 0 : shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	@Test
 	public void menuShowsTheHeaderAndUnreadMarkAndOpensEveryScreen() throws Exception {
 		Store.User u = withTeam(loggedInUser(), "红星队");

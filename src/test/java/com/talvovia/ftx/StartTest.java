@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 
 /** Job 1: the splash asks the server, saves the ad image, shows the ad, then the login chooser or the menu. */
@@ -38,7 +37,7 @@ public class StartTest extends AppTestBase {
 		Activity start = launch().get();
 		LoginMain login = follow(start, LoginMain.class, 15000);
 		assertNotNull(login.findViewById(R.id.btn_login));
-		byte[] served = readAll(new URL(GameServer.BASE + "ad/splash.png"));
+		byte[] served = fetchBytes(GameServer.BASE + "ad/splash.png");
 		File saved = new File(BaseApplication.BASE_PATH + "minfoFtx.jpg");
 		assertTrue(waitFor(() -> saved.length() == served.length, 5000));
 		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
@@ -63,12 +62,6 @@ public class StartTest extends AppTestBase {
 			assertFalse(start.isFinishing());
 		} finally {
 			server = GameServer.start();
-		}
-	}
-
-	private static byte[] readAll(URL url) throws Exception {
-		try (java.io.InputStream in = url.openStream()) {
-			return in.readAllBytes();
 		}
 	}
 }

@@ -456,10 +456,6 @@ public class TeamTest extends AppTestBase {
 		return d == null || d.findViewById(R.id.tv_content) == null ? null : text(d.findViewById(R.id.tv_content), 0);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The text of view id inside v (id 0: v itself). */
 	private static String text(View v, int id) {
 		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,10 +230,6 @@ public class TransferTest extends AppTestBase {
 	private static Dialog priceDialog(Dialog old) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d != old && d.isShowing() && d.findViewById(R.id.tv_ts) != null ? d : null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Puts a planned sale and purchase on a row, as ZhuanHui and PlayerList leave them. */
