@@ -778,7 +778,7 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 					jsonmap = JsonUtil.jsonStringToMap(data, new String[] {
 						"logoid","teammoney", "username", "money", "teamname", "totalpoint",
 						"bank", "roundrank","totalrank","roundpoint","teammoney",
-						"ntime","tzhcs", "zhcs","stars","stime","etime"},
+						"ntime","tzhcs", "zhcs","stars","stime","etime","isleader"},
 						null);
 					
 					tv_teammoney.setText(jsonmap.get("teammoney")+"M");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talvovia.ftx.utils.SharedPreferencesUtils;
 import com.talvovia.ftxserver.GameServer;
 import com.talvovia.ftxserver.Store;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +48,16 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = GameServer.start();
+		// Each test is a new install in a new process: the app's static state outlives a test in
+		// Robolectric's class loader, so the preferences singleton and ArrList's state start afresh.
+		ArrList.isUpdate = false;
+		ArrList.roundrank = 0;
+		ArrList.cplayers.clear();
+		ArrList.mcplayers.clear();
+		ArrList.mrplayers.clear();
+		Field prefs = SharedPreferencesUtils.class.getDeclaredField("preferencesUtils");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 	}
 
 	@After

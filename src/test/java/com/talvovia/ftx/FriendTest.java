@@ -268,7 +268,9 @@ public class FriendTest extends AppTestBase {
 		type(bind, R.id.et_phone, "12345");
 		click(bind, R.id.btn_yzm);
 		assertEquals("请输入有效的手机号", toast());
-		assertFalse(server.store.smsCodes.containsKey("12345"));
+		for (String line : server.log()) {
+			assertFalse(line.contains("SendSMS.php") && line.contains("*12345*"));
+		}
 	}
 
 	@Test

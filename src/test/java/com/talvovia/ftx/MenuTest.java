@@ -23,7 +23,6 @@ import com.talvovia.ftxserver.GameServer;
 import com.talvovia.ftxserver.Store;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,13 +39,6 @@ import java.util.Map;
 
 /** Jobs 8, 31, 38-43: the menu, messages, help and the app update, settings, feedback, the activities page and the service. */
 public class MenuTest extends AppTestBase {
-
-	@Before
-	public void freshProcess() {
-		// The app's static state outlives a test in Robolectric's class loader; a new process starts without an update.
-		ArrList.isUpdate = false;
-		ArrList.roundrank = 0;
-	}
 
 	/** The two unread messages the stand-in gives a new user: a welcome and one with a redeem code. */
 	private Store.Message welcomeMessages(Store.User u) {
@@ -185,6 +177,7 @@ public class MenuTest extends AppTestBase {
 			MenuActivity menu = startAtMenu();
 			click(menu, R.id.iv_help);
 			HelpList help = follow(menu, HelpList.class, 5000);
+			assertEquals(View.VISIBLE, help.findViewById(R.id.iv_download).getVisibility());
 			click(help, R.id.iv_download);
 			assertTrue(waitFor(() -> shadowOf(help).peekNextStartedActivity() != null, 10000));
 			Intent install = shadowOf(help).getNextStartedActivity();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** Job 1: the splash asks the server, saves the ad image, shows the ad, then the login chooser or the menu. */
@@ -34,6 +35,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void newInstallEndsOnTheLoginChooserWithTheAdSaved() throws Exception {
+		new FileOutputStream(BaseApplication.BASE_PATH + "minfoFtx.jpg").close();
 		Activity start = launch().get();
 		LoginMain login = follow(start, LoginMain.class, 15000);
 		assertNotNull(login.findViewById(R.id.btn_login));

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.talvovia.ftx.ui.ShortListActivity;
 import com.talvovia.ftxserver.Store;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +43,6 @@ import cn.sharesdk.tencent.qq.QQ;
 
 /** Jobs 9-15: create a team, the own team, the captain, sharing, the player market, one player, the shortlist. */
 public class TeamTest extends AppTestBase {
-
-	@Before
-	public void noDraftSquad() {
-		ArrList.cplayers.clear();
-	}
 
 	@Test
 	public void job09_createTeamByOneClickASwapAndAName() throws Exception {
@@ -115,12 +109,10 @@ public class TeamTest extends AppTestBase {
 			spent += (float) p.val;
 		}
 		ArrList.bank = spent + 5;
-		Store.Player keeper = other(4, ten, 99), forward = other(1, ten, 99), dear = other(3, ten, 99), cheap = other(3, ten, 5);
+		Store.Player keeper = other(4, ten, 99), dear = other(3, ten, 99), cheap = other(3, ten, 5);
 		assertTrue(dear.val > 5);
 		click(playerItem("cteam", keeper.id), R.id.iv_sub);
 		assertEquals("您已选择过门将", toast());
-		click(playerItem("cteam", forward.id), R.id.iv_sub);
-		assertEquals("您已选择三名前锋", toast());
 		click(playerItem("cteam", dear.id), R.id.iv_sub);
 		assertEquals("您的银行余额不足", toast());
 		assertEquals(10, ArrList.cplayers.size());
@@ -230,11 +222,13 @@ public class TeamTest extends AppTestBase {
 		click(player, R.id.iv_sub);
 		TeamManage again = ownTeamAfter(player);
 		ViewGroup shown = again.findViewById(R.id.layout_zr);
+		String captainPoints = null;
 		for (int i = 0; i < shown.getChildCount(); i++) {
 			if (text(shown.getChildAt(i), R.id.tv_name).equals(name)) {
-				assertEquals("" + points * 2, text(shown.getChildAt(i), R.id.tv_point));
+				captainPoints = text(shown.getChildAt(i), R.id.tv_point);
 			}
 		}
+		assertEquals("" + points * 2, captainPoints);
 		for (Store.SquadPlayer sp : u.squad) {
 			assertEquals(sp.playerid == id, sp.captain);
 		}

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.talvovia.ftx.ui.PlayerItemZhActivity;
 import com.talvovia.ftxserver.Store;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,13 +25,6 @@ import java.util.Map;
 
 /** Jobs 16-19: plan and submit transfers, buy a transfer slot, the rounds, one match. */
 public class TransferTest extends AppTestBase {
-
-	@Before
-	public void noPlannedTransfers() {
-		ArrList.mcplayers.clear();
-		ArrList.mrplayers.clear();
-		ArrList.cplayers.clear();
-	}
 
 	/** Job 16: sell one of the team through ZhuanHui, buy through the player list, see the bank, submit, see the new team. */
 	@Test

@@ -1,7 +1,6 @@
 package com.talvovia.ftx.utils;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -12,8 +11,7 @@ import org.json.JSONObject;
 public class JsonUtil {
 
 	/**
-	 * json对象文本转成Map。keys中列出的键必取（没有的键不放入，取出为null）；
-	 * 对象里其他的顶层键也一并放入（如 isleader）。
+	 * json对象文本转成Map，只取keys中列出的键（没有的键不放入，取出为null）。
 	 * 值保持org.json解析出的类型：整数为Integer/Long（""+值 不带".0"），
 	 * 字符串原样，嵌套对象/数组为其json文本，json的null为JSONObject.NULL（""+值 为"null"）。
 	 *
@@ -36,12 +34,6 @@ public class JsonUtil {
 						map.put(keys[i], toValue(obj.opt(keys[i])));
 					}
 				}
-			}
-			// 其他顶层键
-			Iterator<String> it = obj.keys();
-			while (it.hasNext()) {
-				String key = it.next();
-				map.put(key, toValue(obj.opt(key)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
