@@ -46,6 +46,9 @@ public class AccountTest extends AppTestBase {
 		Store.User u = server.store.userByPhone(phone);
 		assertEquals("abc123", u.password);
 		assertEquals(u.id, prefs().getInt("userid", 0));
+		// Registration leaves a welcome and a message carrying a redeem code in the inbox.
+		assertEquals(2, u.messages.size());
+		assertEquals("GIFT" + u.id, u.messages.get(1).cardkey);
 		ListView rules = (ListView) help.findViewById(R.id.lv_help);
 		assertTrue(waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == server.store.rules.size(), 5000));
 		click(help, R.id.iv_back);

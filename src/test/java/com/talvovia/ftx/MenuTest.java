@@ -40,16 +40,6 @@ import java.util.Map;
 /** Jobs 8, 31, 38-43: the menu, messages, help and the app update, settings, feedback, the activities page and the service. */
 public class MenuTest extends AppTestBase {
 
-	/** The two unread messages the stand-in gives a new user: a welcome and one with a redeem code. */
-	private Store.Message welcomeMessages(Store.User u) {
-		synchronized (server.store) {
-			server.store.message(u, "欢迎加入", "欢迎来到联赛！");
-			Store.Message gift = server.store.message(u, "新手礼包", "送你一个兑换码，在兑换中心输入即可兑换。");
-			gift.cardkey = "GIFT" + u.id;
-			return gift;
-		}
-	}
-
 	private static int drawable(View v) {
 		return ((ImageView) v).getDrawable() == null ? 0 : shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
@@ -57,7 +47,7 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void menuShowsTheHeaderAndUnreadMarkAndOpensEveryScreen() throws Exception {
 		Store.User u = withTeam(loggedInUser(), "红星队");
-		welcomeMessages(u);
+		server.store.welcome(u);
 		MenuActivity menu = startAtMenu();
 		TextView rank = (TextView) menu.findViewById(R.id.tv_roundrank);
 		assertTrue(waitFor(() -> "红星队".equals(((TextView) menu.findViewById(R.id.tv_teamName)).getText().toString())
@@ -91,7 +81,7 @@ public class MenuTest extends AppTestBase {
 	@Config(qualifiers = "w411dp-h891dp-xxxhdpi")
 	public void tallScreenShowsMainBigWithBothPages() throws Exception {
 		Store.User u = withTeam(loggedInUser(), "蓝天队");
-		welcomeMessages(u);
+		server.store.welcome(u);
 		MainBigActivity big = follow(launch().get(), MainBigActivity.class, 15000);
 		ViewPager pager = (ViewPager) big.findViewById(R.id.viewpager);
 		assertTrue(waitFor(() -> "蓝天队".equals(((TextView) big.findViewById(R.id.tv_teamName)).getText().toString())
@@ -119,7 +109,7 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void messageListMarksUnreadAndTheRedeemCodeOpensCdkey() throws Exception {
 		Store.User u = loggedInUser();
-		Store.Message gift = welcomeMessages(u);
+		Store.Message gift = server.store.welcome(u);
 		u.messages.get(0).unread = false;
 		MenuActivity menu = startAtMenu();
 		click(menu, R.id.iv_message);

@@ -156,9 +156,7 @@ class AccountApi {
 	private static Store.User newUser(Store st, String device) {
 		Store.User u = st.newUser();
 		u.device = device;
-		st.message(u, "欢迎加入", "欢迎来到联赛！先在“我的球队”中组建你的11人阵容。");
-		Store.Message gift = st.message(u, "新手礼包", "送你一个兑换码，在兑换中心输入即可兑换。");
-		gift.cardkey = "GIFT" + u.id;
+		st.welcome(u);
 		return u;
 	}
 }

@@ -368,6 +368,14 @@ public class Store {
 		return nextLeague++;
 	}
 
+	/** A new user's messages: one says hello, one carries a redeem code (which PointCard.php refuses, as every code); returns that one. */
+	public synchronized Message welcome(User u) {
+		message(u, "欢迎加入", "欢迎来到联赛！先在“我的球队”中组建你的11人阵容。");
+		Message gift = message(u, "新手礼包", "送你一个兑换码，在兑换中心输入即可兑换。");
+		gift.cardkey = "GIFT" + u.id;
+		return gift;
+	}
+
 	public synchronized Message message(User u, String title, String text) {
 		Message m = new Message();
 		m.id = nextMessage++;
