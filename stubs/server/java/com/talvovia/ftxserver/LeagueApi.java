@@ -327,8 +327,8 @@ class LeagueApi {
 				if (l == null) {
 					return page("奖励", "<p>暂无该赛事记录</p>");
 				}
-				return page(l.name + " 奖励", "<h3>" + html(l.name) + "</h3><p>"
-						+ html(l.reward.isEmpty() ? "创建者什么都奖励都没有留下" : l.reward) + "</p>");
+				return page(l.name + " 奖励", "<h3>" + TeamApi.esc(l.name) + "</h3><p>"
+						+ TeamApi.esc(l.reward.isEmpty() ? "创建者什么都奖励都没有留下" : l.reward) + "</p>");
 			}
 		});
 
@@ -341,8 +341,8 @@ class LeagueApi {
 				if (l == null) {
 					return page("分享个人联赛", "<p>该赛事已解散</p>");
 				}
-				return page(l.name, "<h3>" + html(l.name) + "</h3><p>赛事编号：" + l.id + "</p><p>"
-						+ html(from == null ? "" : from.nickname) + " 邀请您加入梦幻中超个人联赛，在“赛事”里按编号申请参加。</p>");
+				return page(l.name, "<h3>" + TeamApi.esc(l.name) + "</h3><p>赛事编号：" + l.id + "</p><p>"
+						+ TeamApi.esc(from == null ? "" : from.nickname) + " 邀请您加入梦幻中超个人联赛，在“赛事”里按编号申请参加。</p>");
 			}
 		});
 	}
@@ -406,11 +406,7 @@ class LeagueApi {
 	}
 
 	private static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body>"
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + TeamApi.esc(title) + "</title></head><body>"
 				+ body + "</body></html>";
-	}
-
-	private static String html(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -38,16 +38,14 @@ class TeamApi {
 				if (u == null) {
 					return GameServer.code(100);
 				}
-				Store.Round last = st.lastRound();
 				JSONArray list = new JSONArray();
 				boolean captain = false;
 				for (Store.SquadPlayer sp : u.squad) {
 					Store.Player p = st.players.get(sp.playerid);
-					Integer pts = last == null ? null : p.points.get(last.num);
 					captain |= sp.captain;
 					list.put(new JSONObject().put("oldval", sp.oldval).put("playerid", "" + p.id).put("name", p.name)
 							.put("clubname", st.clubs.get(p.clubid).name).put("pos", p.pos).put("clubid", p.clubid)
-							.put("val", p.val).put("point", pts == null ? 0 : pts).put("status", p.status)
+							.put("val", p.val).put("point", lastPoints(st, p)).put("status", p.status)
 							.put("isleader", sp.captain ? "2" : "1"));
 				}
 				return GameServer.ok(new JSONObject().put("isleader", captain || u.squad.isEmpty() ? "0" : "1").put("players", list));
@@ -410,7 +408,8 @@ class TeamApi {
 		return sum;
 	}
 
-	private static String esc(String s) {
+	/** Text made safe for an HTML page. */
+	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

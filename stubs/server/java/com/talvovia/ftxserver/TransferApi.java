@@ -19,9 +19,6 @@ class TransferApi {
 	static final int SLOT_PRICE = 5;
 	/** The most transfer slots a user may hold. */
 	static final int MAX_SLOTS = 5;
-	/** The position caps (index = pos: 1 forward, 2 midfielder, 3 defender, 4 goalkeeper) and the club cap. */
-	static final int[] POS_CAP = { 0, 3, 5, 5, 1 };
-	static final int CLUB_CAP = 3;
 
 	static void register(final GameServer s) {
 		final Store st = s.store;
@@ -83,12 +80,12 @@ class TransferApi {
 					perClub.merge(p.clubid, 1, Integer::sum);
 				}
 				for (int pos = 1; pos <= 4; pos++) {
-					if (perPos[pos] > POS_CAP[pos]) {
+					if (perPos[pos] > TeamApi.POS_CAP[pos]) {
 						return GameServer.code(25);
 					}
 				}
 				for (int n : perClub.values()) {
-					if (n > CLUB_CAP) {
+					if (n > TeamApi.CLUB_CAP) {
 						return GameServer.code(26);
 					}
 				}
