@@ -267,6 +267,7 @@ public class BoardList extends BaseAct implements OnClickListener{
 									rid+=i+",";
 								}
 								rid=rid.substring(0, rid.length()-1);
+								page=1;
 								reqBoadrList();
 								dialog.dismiss();
 							}
@@ -344,6 +345,7 @@ public class BoardList extends BaseAct implements OnClickListener{
 					rid="0";
 				}
 				dialog.dismiss();
+				page=1;
 				reqBoadrList();
 			}
 		});

@@ -400,13 +400,11 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// "from" is written here as a string, which replaces the int stored under the
-					// same key in these extras. PlayerItem reads "type" as a String: "10086" makes its
-					// back just close it, onto this team, which stays open behind it.
+					// same key in these extras.
 					Bundle b = getIntent().getExtras();
 					b.putString("from", "teamother");
-					b.putString("type", "10086");
 					b.putString("playerid", playerid);
-					startActivity(new Intent(act, PlayerItem.class).putExtras(b));
+					mfu.intentPage(PlayerItem.class, b, act);
 				}
 			});
 		}
@@ -518,9 +516,8 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 				public void onClick(View v) {
 					Bundle b = getIntent().getExtras();
 					b.putString("from", "teamother");
-					b.putString("type", "10086");
 					b.putString("playerid", playerid);
-					startActivity(new Intent(act, PlayerItem.class).putExtras(b));
+					mfu.intentPage(PlayerItem.class, b, act);
 				}
 			});
 			layout_zr.addView(v);

@@ -868,6 +868,7 @@ public class FriendsList extends BaseAct implements OnClickListener {
 								b.putInt("kind", kind);
 								b.putString("userid", map.get("fid"));
 								b.putInt("from", from);
+								b.putInt("type", 10086);
 								Intent intent = new Intent(FriendsList.this,
 										FriendTeamSee.class);
 								intent.putExtras(b);

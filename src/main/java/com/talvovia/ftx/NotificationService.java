@@ -202,9 +202,7 @@ public class NotificationService extends Service {
 				notificationIntent, 0);
 
 		// 把Notification传递给NotificationManager
-		notification.contentIntent = contentIntent;
-		notification.extras.putCharSequence(Notification.EXTRA_TITLE, "Ftx");
-		notification.extras.putCharSequence(Notification.EXTRA_TEXT, info);
+		notification.setLatestEventInfo(this, "Ftx", info, contentIntent);
 		// The flag is the notification id, so 1 and 2 each replace only their own earlier notice.
 		mNotificationManager.notify(flag, notification);
 	}

@@ -3,6 +3,7 @@ package com.talvovia.ftx;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -23,6 +24,7 @@ public class WeiBoguanzhu extends Activity {
 	}
 
 	private final class Contact {
+		@JavascriptInterface
 		public void call(String phone) {
 			Toast.makeText(WeiBoguanzhu.this, phone, Toast.LENGTH_LONG).show();// 网页触发了contact.call()方法时弹出电话号码
 		}

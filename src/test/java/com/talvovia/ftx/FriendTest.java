@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -93,6 +95,15 @@ public class FriendTest extends AppTestBase {
 		ListView lv = list.findViewById(R.id.lv_friends);
 		assertTrue(waitFor(() -> lv.getChildCount() == 2, WAIT));
 		assertTrue(texts(lv).containsAll(Arrays.asList("阿甲", "阿乙")));
+		// In delete mode a friend's row still opens his team, whose back returns to the list.
+		click(list, R.id.btn_friend_delete);
+		assertTrue(waitFor(() -> row(lv, "阿甲").findViewById(R.id.ib_delete_icon).isShown(), WAIT));
+		row(lv, "阿甲").findViewById(R.id.layout_friends_body).performClick();
+		FriendTeamSee team = follow(list, FriendTeamSee.class, WAIT);
+		click(team, R.id.iv_back);
+		assertTrue(team.isFinishing());
+		assertNull(shadowOf(team).getNextStartedActivity());
+		click(list, R.id.btn_del_cancel);
 
 		delete(list, "阿甲");
 		assertTrue(waitFor(() -> "好友已删除！".equals(toast()) && lv.getChildCount() == 1, WAIT));
@@ -133,11 +144,17 @@ public class FriendTest extends AppTestBase {
 
 		roster.getChildAt(0).findViewById(R.id.layout_pitem).performClick();
 		PlayerItem player = follow(team, PlayerItem.class, WAIT);
-		assertFalse(team.isFinishing());
+		assertTrue(team.isFinishing());
+		// Back opens his team again with all its players; that screen's back returns to the list.
 		click(player, R.id.iv_back);
-		assertTrue(player.isFinishing());
-		assertNull(shadowOf(player).getNextStartedActivity());
-		assertFalse(team.isFinishing());
+		TeamOhter again = follow(player, TeamOhter.class, WAIT);
+		LinearLayout players = again.findViewById(R.id.layout_zr);
+		assertTrue(waitFor(() -> players.getChildCount() == 11, WAIT));
+		assertEquals("甲队", text(again, R.id.tv_teamName));
+		click(again, R.id.iv_back);
+		assertTrue(again.isFinishing());
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertFalse(list.isFinishing());
 	}
 
 	@Test
@@ -249,6 +266,17 @@ public class FriendTest extends AppTestBase {
 			type(phone, R.id.et_phone, phones[k]);
 			click(phone, R.id.btn_yzm);
 			assertTrue(waitFor(() -> "验证码已通过短信发送至指定手机号".equals(toast()), WAIT));
+			if (k == 1) {
+				// A refused code takes the wait spinner away, and a new code asked for keeps the screen open.
+				type(phone, R.id.et_yzm, "0");
+				click(phone, R.id.iv_sub);
+				assertTrue(waitFor(() -> "服务器繁忙，请稍后重试".equals(toast()), WAIT));
+				assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+				click(phone, R.id.btn_yzm);
+				assertTrue(waitFor(() -> "验证码已通过短信发送至指定手机号".equals(toast()), WAIT));
+				assertFalse(phone.isFinishing());
+			}
 			type(phone, R.id.et_yzm, server.store.smsCodes.get(phones[k]));
 			click(phone, R.id.iv_sub);
 			assertTrue(waitFor(phone::isFinishing, WAIT));

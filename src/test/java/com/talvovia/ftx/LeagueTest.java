@@ -250,6 +250,13 @@ public class LeagueTest extends AppTestBase {
 		String url = shadowOf((WebView) latestDialog().findViewById(R.id.activity_webview)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("*1*" + (last - 1) + "," + last + "*" + u.id));
 		assertTrue(fetch(url).contains("赛季总积分前三名获得纪念奖杯"));
+
+		// A filter applied after paging starts again at the first page.
+		click(board, R.id.btn_right);
+		Dialog again = latestDialog();
+		again.findViewById(R.id.btn_qd).performClick();
+		assertTrue(waitFor(() -> !again.isShowing() && count(board) == 10 && pointsShown(board, 0) == server.store.points(user(board, 0), last), 5000));
+		assertRanked(board, r -> server.store.points(r, last));
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class TeamTest extends AppTestBase {
 	}
 
 	@Test
-	public void submitNeedsElevenPlayersAndAValidName() throws Exception {
+	public void submitNeedsElevenPlayersAValidNameAndAtMostThreeOfAClub() throws Exception {
 		Store.User u = loggedInUser();
 		ArrList.bank = 100;
 		List<Store.Player> eleven = cheapest(new int[] { 0, 2, 4, 4, 1 });
@@ -152,6 +152,18 @@ public class TeamTest extends AppTestBase {
 		assertTrue(waitFor(() -> "队伍名称格式不允许包含敏感词".equals(toast()), 5000));
 		assertTrue(u.squad.isEmpty());
 		assertEquals(1, server.log().stream().filter(l -> l.contains("CreateTeam.php") && l.contains("*" + u.id + "*1*")).count());
+
+		// Four midfielders of one club: the stand-in refuses the line-up.
+		ArrList.cplayers.removeIf(m -> "2".equals(m.get("pos")));
+		for (Store.Player p : server.store.players.values()) {
+			if (p.pos == 2 && p.clubid == eleven.get(0).clubid && ArrList.cplayers.size() < 11) {
+				ArrList.cplayers.add(pick(p));
+			}
+		}
+		name.setText("闪电队");
+		click(create, R.id.iv_sub);
+		assertTrue(waitFor(() -> "队伍阵容不符合要求".equals(toast()), 5000));
+		assertTrue(u.squad.isEmpty());
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class TransferTest extends AppTestBase {
 		assertEquals(m.awayBench.size(), ((ViewGroup) match.findViewById(R.id.layout_tb)).getChildCount());
 	}
 
-	/** The rules a submit rests on: over the bank, a fourth player of one club, no slot left; the team stays. */
+	/** The rules a submit rests on: over the bank, a fourth player of one club, no goalkeeper, no slot left; the team stays. */
 	@Test
 	public void refusedTransfersKeepTheTeam() throws Exception {
 		Store.User u = withTeam(loggedInUser(), "规则队");
@@ -202,8 +202,12 @@ public class TransferTest extends AppTestBase {
 		click(zh, R.id.iv_sub);
 		assertTrue(waitFor(() -> "同一俱乐部已超过三人".equals(toast()), 5000));
 
-		u.zhcs = 0;
 		ArrList.mcplayers.set(1, null);
+		plan(0, cheapest(u, 4), dear);
+		click(zh, R.id.iv_sub);
+		assertTrue(waitFor(() -> "队伍阵容不符合要求".equals(toast()), 5000));
+
+		u.zhcs = 0;
 		plan(0, sold, dear);
 		click(zh, R.id.iv_sub);
 		assertTrue(waitFor(() -> "您已用尽转会名额".equals(toast()), 5000));

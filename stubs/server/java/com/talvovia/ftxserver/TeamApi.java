@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -19,7 +20,7 @@ import java.util.Set;
 class TeamApi {
 	/** Most players of a position in a team (index = pos: 1 forward, 2 midfielder, 3 defender, 4 goalkeeper). */
 	static final int[] POS_CAP = { 0, 3, 5, 5, 1 };
-	/** The one-click pick takes at most this many players of a club. */
+	/** A team holds at most this many players of a club. */
 	static final int CLUB_CAP = 3;
 	/** Players a page of the unfiltered market. */
 	static final int PAGE = 20;
@@ -169,6 +170,7 @@ class TeamApi {
 				}
 				List<Integer> ids = new ArrayList<Integer>();
 				int[] have = new int[5];
+				Map<Integer, Integer> perClub = new HashMap<Integer, Integer>();
 				double cost = 0;
 				for (int i = 0; i < arr.length(); i++) {
 					Store.Player p = st.players.get(parse(arr.getJSONObject(i).optString("playerid")));
@@ -177,9 +179,10 @@ class TeamApi {
 					}
 					ids.add(p.id);
 					have[p.pos]++;
+					perClub.merge(p.clubid, 1, Integer::sum);
 					cost += p.val;
 				}
-				if (have[4] != 1 || overCaps(have)) {
+				if (have[4] != 1 || overCaps(have) || Collections.max(perClub.values()) > CLUB_CAP) {
 					return GameServer.code(20);
 				}
 				if (Math.round(cost * 10) > Math.round(u.bank * 10)) {

@@ -39,7 +39,7 @@ public class ChangePhoneActivity extends BaseAct {
 	private boolean isYzmOk = false;
 	/**
 	 * Chooses which branch of the handler reads replies: 0 for code requests, 1 once changePhone
-	 * runs. Nothing here sets it back to 0.
+	 * runs; setYzm sets it back to 0.
 	 */
 	private int type=0;
 	
@@ -116,6 +116,7 @@ public class ChangePhoneActivity extends BaseAct {
 	}
 
 	private void setYzm() {
+		type = 0;
 		// The request runs off the main thread. Results come back only as handler messages, and
 		// the handler is where the UI is touched.
 		new Thread() {
@@ -214,6 +215,7 @@ public class ChangePhoneActivity extends BaseAct {
 
 		@Override
 		public void handleMessage(Message msg) {
+			cleanWait();
 			if(type==0){
 				switch (msg.what) {
 				case 0:// 验证码已发送
