@@ -43,16 +43,8 @@ public abstract class Platform {
 		}
 	}
 
-	public Context getContext() {
-		return context;
-	}
-
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
-	}
-
-	public PlatformActionListener getPlatformActionListener() {
-		return listener;
 	}
 
 	public PlatformDb getDb() {
@@ -109,27 +101,21 @@ public abstract class Platform {
 		});
 	}
 
-	/** What to share; each platform has its own subclass named ShareParams. */
+	/**
+	 * What to share; each platform has its own subclass named ShareParams. Only the title, text, url
+	 * and titleUrl are kept (a test reads them back); the other setters drop their value.
+	 */
 	public static class ShareParams {
 
-		private int shareType;
 		private String title;
 		private String text;
-		private String imageUrl;
 		private String url;
 		private String titleUrl;
-		private String site;
-		private String siteUrl;
 
 		public ShareParams() {
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
-		}
-
-		public int getShareType() {
-			return shareType;
 		}
 
 		public void setTitle(String title) {
@@ -149,11 +135,6 @@ public abstract class Platform {
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
-		}
-
-		public String getImageUrl() {
-			return imageUrl;
 		}
 
 		public void setUrl(String url) {
@@ -173,19 +154,9 @@ public abstract class Platform {
 		}
 
 		public void setSite(String site) {
-			this.site = site;
-		}
-
-		public String getSite() {
-			return site;
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			this.siteUrl = siteUrl;
-		}
-
-		public String getSiteUrl() {
-			return siteUrl;
 		}
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils): HttpUtils.send makes a real HTTP request with
-// HttpURLConnection on a background thread (POST sends the body parameters as an
+// Stand-in for xUtils 2 (com.lidroid.xutils): HttpUtils.send makes a real HTTP POST with
+// HttpURLConnection on a background thread (the body parameters as an
 // application/x-www-form-urlencoded UTF-8 body) and calls the RequestCallBack back on the main thread:
 // onSuccess with the body text for a 2xx status, onFailure otherwise or when the request fails.
 package com.lidroid.xutils;
@@ -52,37 +52,28 @@ public class HttpUtils {
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				perform(method, url, params, callBack);
+				perform(url, params, callBack);
 			}
 		});
 	}
 
-	private <T> void perform(HttpRequest.HttpMethod method, String url, RequestParams params,
-			RequestCallBack<T> callBack) {
+	private <T> void perform(String url, RequestParams params, RequestCallBack<T> callBack) {
 		HttpURLConnection conn = null;
 		try {
-			String body = formBody(params);
-			boolean post = method == HttpRequest.HttpMethod.POST;
-			String target = url;
-			if (!post && body.length() > 0) {
-				target = url + (url.indexOf('?') >= 0 ? "&" : "?") + body;
-			}
-			conn = (HttpURLConnection) new URL(target).openConnection();
+			byte[] bytes = formBody(params).getBytes(UTF_8);
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setRequestMethod(method.name());
-			if (post) {
-				byte[] bytes = body.getBytes(UTF_8);
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=UTF-8");
-				conn.setFixedLengthStreamingMode(bytes.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(bytes);
-				} finally {
-					out.close();
-				}
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setFixedLengthStreamingMode(bytes.length);
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
 			}
 			int status = conn.getResponseCode();
 			if (status >= 200 && status < 300) {
@@ -97,7 +88,7 @@ public class HttpUtils {
 				}
 				String message = status + " " + (conn.getResponseMessage() == null ? ""
 						: conn.getResponseMessage());
-				deliverFailure(callBack, new HttpException(status, message), message);
+				deliverFailure(callBack, new HttpException(message), message);
 			}
 		} catch (Exception e) {
 			String message = e.getMessage() == null ? e.toString() : e.getMessage();

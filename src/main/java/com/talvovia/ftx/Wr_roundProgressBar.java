@@ -21,16 +21,8 @@ public class Wr_roundProgressBar extends View {
 	private int max = 100;
 	private volatile int progress = 0;
 
-	public Wr_roundProgressBar(Context context) {
-		super(context);
-	}
-
 	public Wr_roundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public Wr_roundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
@@ -45,14 +37,6 @@ public class Wr_roundProgressBar extends View {
 		}
 		this.progress = progress;
 		postInvalidate();
-	}
-
-	public int getProgress() {
-		return progress;
-	}
-
-	public int getMax() {
-		return max;
 	}
 
 	@Override

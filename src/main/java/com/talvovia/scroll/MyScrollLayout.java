@@ -26,18 +26,8 @@ public class MyScrollLayout extends ViewGroup {
 	private boolean mIsBeingDragged = false;
 	private OnViewChangeListener mOnViewChangeListener;
 
-	public MyScrollLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MyScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public MyScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -58,10 +48,6 @@ public class MyScrollLayout extends ViewGroup {
 	 */
 	public void setPosition(int position) {
 		mCurScreen = clampScreen(position);
-	}
-
-	public int getCurScreen() {
-		return mCurScreen;
 	}
 
 	public void SetOnViewChangeListener(OnViewChangeListener listener) {

@@ -11,12 +11,10 @@ import java.util.List;
  * 通用适配器基类：保存数据列表，子类只需实现getView
  */
 public abstract class BaseAdapter2<T> extends BaseAdapter {
-	protected Context context;
 	protected LayoutInflater layoutInflater;
 	protected List<T> list = new ArrayList<T>();
 
 	public BaseAdapter2(Context context) {
-		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
 	}
 

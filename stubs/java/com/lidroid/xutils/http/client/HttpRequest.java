@@ -3,8 +3,8 @@ package com.lidroid.xutils.http.client;
 
 public class HttpRequest {
 
-	/** The request methods; the app only uses POST. */
+	/** The request method; the app only sends POST. */
 	public enum HttpMethod {
-		GET, POST;
+		POST;
 	}
 }

@@ -22,22 +22,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 允许的拉动方向
 	 */
 	public static enum Mode {
-		/** 不允许拉动 */
-		DISABLED,
 		/** 只允许下拉（在顶部时） */
 		PULL_FROM_START,
-		/** 只允许上拉（在底部时） */
-		PULL_FROM_END,
 		/** 两个方向都允许 */
 		BOTH;
-
-		public boolean permitsPullFromStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		public boolean permitsPullFromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
 	}
 
 	/**
@@ -74,22 +62,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int mThreshold;
 	private int mMaxPull;
 
-	public PullToRefreshBase(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, attrs);
-	}
-
-	public PullToRefreshBase(Context context, Mode mode) {
-		super(context);
-		if (mode != null) {
-			mMode = mode;
-		}
-		init(context, null);
 	}
 
 	private void init(Context context, AttributeSet attrs) {
@@ -138,20 +113,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setMode(Mode mode) {
 		mMode = mode == null ? Mode.PULL_FROM_START : mode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener2 = listener;
-	}
-
-	public final boolean isRefreshing() {
-		return mState == STATE_REFRESHING;
 	}
 
 	/**
@@ -179,7 +146,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private boolean isPullEnabled() {
-		return mMode != Mode.DISABLED && mState != STATE_REFRESHING;
+		return mState != STATE_REFRESHING;
 	}
 
 	/**
@@ -189,11 +156,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		float dy = y - mInitialMotionY;
 		float dx = x - mInitialMotionX;
 		if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx)) {
-			if (dy > 0 && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+			if (dy > 0 && isReadyForPullStart()) {
 				mPullFromStart = true;
 				return true;
 			}
-			if (dy < 0 && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
+			if (dy < 0 && mMode == Mode.BOTH && isReadyForPullEnd()) {
 				mPullFromStart = false;
 				return true;
 			}
@@ -278,8 +245,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mInitialMotionX = event.getX();
 			mInitialMotionY = event.getY();
 			mIsBeingDragged = false;
-			return mMode.permitsPullFromStart() && isReadyForPullStart()
-					|| mMode.permitsPullFromEnd() && isReadyForPullEnd();
+			return isReadyForPullStart() || mMode == Mode.BOTH && isReadyForPullEnd();
 		case MotionEvent.ACTION_MOVE:
 			if (mIsBeingDragged) {
 				updatePull(event.getY());

@@ -11,17 +11,13 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView lv = attrs == null ? new ListView(context) : new ListView(context, attrs);
+		ListView lv = new ListView(context, attrs);
 		// 与容器在布局里的id区分开
 		lv.setId(android.R.id.list);
 		return lv;
