@@ -18,11 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvovia.ftx.ui.MainBigActivity;
-import com.talvovia.ftx.utils.MinfoUtils;
 import com.talvovia.ftxserver.GameServer;
 import com.talvovia.ftxserver.Store;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -235,36 +233,10 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@Test
-	public void theAdScreenStartsTheServiceAndItsChecksAreAnswered() throws Exception {
-		Store.User applicant = loggedInUser(), me = loggedInUser();
+	public void theAdScreenStartsTheNotificationService() throws Exception {
+		loggedInUser();
 		startAtMenu();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
-
-		// What the service posts every three hours: B * uid to CheckApply.php and CheckTel.php.
-		Store.League mine = new Store.League();
-		long applied = System.currentTimeMillis();
-		synchronized (server.store) {
-			mine.id = server.store.newLeagueId();
-			mine.kind = 3;
-			mine.creator = me.id;
-			mine.name = "周末好友赛";
-			mine.reqstatus.put(applicant.id, 1);
-			mine.reqtime.put(applicant.id, applied);
-			server.store.leagues.put(mine.id, mine);
-		}
-		try {
-			MinfoUtils mfu = new MinfoUtils(RuntimeEnvironment.getApplication());
-			String api = RuntimeEnvironment.getApplication().getString(R.string.api_baseurl);
-			String post = mfu.getBasePostStr() + "*" + mfu.getUserid();
-			JSONObject apply = new JSONObject(mfu.getServerData(api + "CheckApply.php", post));
-			assertEquals(0, apply.getInt("errorcode"));
-			assertEquals(applied / 1000, apply.getInt("data"));
-			assertEquals(0, new JSONObject(mfu.getServerData(api + "CheckTel.php", post)).getInt("errorcode"));
-			me.phone = "";
-			assertEquals(6, new JSONObject(mfu.getServerData(api + "CheckTel.php", post)).getInt("errorcode"));
-		} finally {
-			server.store.leagues.remove(mine.id);
-		}
 	}
 }

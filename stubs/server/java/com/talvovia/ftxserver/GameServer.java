@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game's server, which is not to be had. It runs inside the test JVM on the JDK's
  * com.sun.net.httpserver, keeps its state in memory (Store), seeded from the plain data files in
- * stubs/server/data, and answers the endpoints of ../shared/server-contract.md from what the app
- * sent before. Every host name the app posts to is mapped to 127.0.0.1 by the test JVM's hosts
- * file, so one server on port 80 answers them all.
+ * stubs/server/data, and answers the endpoints the app posts to from what the app sent before.
+ * Every host name the app posts to is mapped to 127.0.0.1 by the test JVM's hosts file, so one
+ * server on port 80 answers them all.
  */
 package com.talvovia.ftxserver;
 
