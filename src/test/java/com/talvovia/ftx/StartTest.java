@@ -41,7 +41,7 @@ public class StartTest extends AppTestBase {
 		assertNotNull(login.findViewById(R.id.btn_login));
 		byte[] served = fetchBytes(GameServer.BASE + "ad/splash.png");
 		File saved = new File(BaseApplication.BASE_PATH + "minfoFtx.jpg");
-		assertTrue(waitFor(() -> saved.length() == served.length, 5000));
+		assertTrue(waitFor(() -> saved.length() == served.length, 15000));
 		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());

@@ -54,7 +54,8 @@ public class TeamTest extends AppTestBase {
 		assertTrue(waitFor(() -> ArrList.cplayers.size() == 11, 5000));
 		ViewGroup roster = create.findViewById(R.id.layout_zr);
 		assertEquals(11, roster.getChildCount());
-		// Swap the first defender of the roster (after the goalkeeper) for another one from the market.
+		// Swap the first defender of the roster (after the goalkeeper) for another one from the market,
+		// of a club the team holds fewer than three of.
 		roster.getChildAt(1).findViewById(R.id.layout_pitem).performClick();
 		PlayerItem out = loaded(follow(create, PlayerItem.class, 3000));
 		String outId = out.getIntent().getStringExtra("playerid");
@@ -70,7 +71,9 @@ public class TeamTest extends AppTestBase {
 		int in = -1;
 		for (int i = 0; i < rows(lv) && in < 0; i++) {
 			String id = item(lv, i).get("playerid");
-			if (!id.equals(outId) && !chosen(id) && Float.parseFloat(item(lv, i).get("val")) <= left) {
+			String club = item(lv, i).get("clubid");
+			boolean full = ArrList.cplayers.stream().filter(m -> club.equals(m.get("clubid"))).count() >= 3;
+			if (!id.equals(outId) && !chosen(id) && !full && Float.parseFloat(item(lv, i).get("val")) <= left) {
 				in = i;
 			}
 		}
