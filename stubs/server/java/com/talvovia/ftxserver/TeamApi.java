@@ -384,7 +384,7 @@ class TeamApi {
 		return pts == null ? 0 : pts;
 	}
 
-	private static boolean overCaps(int[] have) {
+	static boolean overCaps(int[] have) {
 		for (int pos = 1; pos <= 4; pos++) {
 			if (have[pos] > POS_CAP[pos]) {
 				return true;

@@ -79,13 +79,8 @@ class TransferApi {
 					perPos[p.pos]++;
 					perClub.merge(p.clubid, 1, Integer::sum);
 				}
-				if (perPos[4] != 1) {
+				if (perPos[4] != 1 || TeamApi.overCaps(perPos)) {
 					return GameServer.code(25);
-				}
-				for (int pos = 1; pos <= 4; pos++) {
-					if (perPos[pos] > TeamApi.POS_CAP[pos]) {
-						return GameServer.code(25);
-					}
 				}
 				for (int n : perClub.values()) {
 					if (n > TeamApi.CLUB_CAP) {
