@@ -254,6 +254,7 @@ public class LeagueTest extends AppTestBase {
 		// A filter applied after paging starts again at the first page.
 		click(board, R.id.btn_right);
 		Dialog again = latestDialog();
+		assertEquals(last, ((ViewGroup) again.findViewById(R.id.layout_total)).getChildCount());
 		again.findViewById(R.id.btn_qd).performClick();
 		assertTrue(waitFor(() -> !again.isShowing() && count(board) == 10 && pointsShown(board, 0) == server.store.points(user(board, 0), last), 5000));
 		assertRanked(board, r -> server.store.points(r, last));

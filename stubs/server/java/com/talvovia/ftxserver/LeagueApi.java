@@ -268,7 +268,8 @@ class LeagueApi {
 
 		// minfo: B * league id * rounds ("0" all, else round ids or numbers, comma-joined) * userid * page.
 		// The league's players ranked by their points over the chosen rounds, a page at a time; the
-		// league's played rounds; and the user's ticket for the round open now ("0" without one).
+		// league's played rounds with the first page (an empty list with a later one, whose rounds the
+		// app adds to those it has); and the user's ticket for the round open now ("0" without one).
 		s.on("BoardList.php", r -> {
 			int page = Math.max(1, r.i(11, 1));
 			synchronized (st) {
@@ -298,7 +299,7 @@ class LeagueApi {
 							.put("username", m.nickname).put("point", "" + points(st, l, m, in)));
 				}
 				JSONArray roundlist = new JSONArray();
-				for (Store.Round round : rounds) {
+				for (Store.Round round : page == 1 ? rounds : new ArrayList<Store.Round>()) {
 					roundlist.put(new JSONObject().put("id", "" + round.id).put("roundnum", "" + round.num));
 				}
 				Store.User u = st.user(r.i(10, 0));
