@@ -82,11 +82,13 @@ public class PlayerList extends BaseAct implements View.OnClickListener {
                 // Paging is used only with no filter (all clubs, all positions, cap "0"); then
                 // page 1 starts a fresh list and later pages append. Any filtered request replaces
                 // the list and resets the page to 1, so going back to no filter reloads from the
-                // first page.
+                // first page. The rows are gathered in a copy that message 0 puts in place on the
+                // main thread, so the shown list never changes under its adapter.
+                final ArrayList<Map<String, String>> got = new ArrayList<>(alist);
                 if (s_clubid == 0 && s_pos == 5 && maxval.equals("0")) {
-                  if (defPage == 1) alist.clear();
+                  if (defPage == 1) got.clear();
                 } else {
-                  alist.clear();
+                  got.clear();
                   defPage = 1;
                 }
                 // The player array is nested twice, each level as a JSON string: data -> data ->
@@ -106,9 +108,9 @@ public class PlayerList extends BaseAct implements View.OnClickListener {
                   map.put("val", playerObj.getString("val"));
                   map.put("point", playerObj.getString("tpoint"));
                   map.put("status", playerObj.getString("status"));
-                  alist.add(map);
+                  got.add(map);
                 }
-                mfu.sendMsg(handler, 0);
+                handler.obtainMessage(0, got).sendToTarget();
               } else if (errorcode == 100) mfu.sendMsg(handler, 1);
               else if (errorcode == 101) mfu.sendMsg(handler, 2);
               else mfu.sendMsg(handler, 404);
@@ -130,6 +132,7 @@ public class PlayerList extends BaseAct implements View.OnClickListener {
         cleanWait();
         switch (msg.what) {
           case 0:
+            alist = (ArrayList<Map<String, String>>) msg.obj;
             lv.setAdapter(new PlayerAdapter(con));
             // Same no-filter test as the request. Only then does scrolling load more, and the page
             // counter advances only after a page has been shown. Filtered results get a do-nothing
