@@ -58,6 +58,9 @@ public abstract class AppTestBase {
 		Field prefs = SharedPreferencesUtils.class.getDeclaredField("preferencesUtils");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		// Bound to this test's application at once, as the app's first call would be: a late reply
+		// to the previous test's screens must not bind it to that test's preferences.
+		SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@After
