@@ -317,13 +317,12 @@ public class BoardEvent extends BaseAct implements View.OnClickListener {
 								Log.i("积分榜1",data);
 								String events = eventsObj.getString("events");
 								JSONArray arr = new JSONArray(events);
-								// The lists are cleared and refilled on this worker thread. They
-								// are read on the main thread only after message 0 is posted
-								// below.
-								ptList.clear();
-								hjList.clear();
-								grList.clear();
-								zzsList.clear();
+								// The lists are filled afresh on this worker thread and put in
+								// place on the main thread before message 0 is handled there.
+								final ArrayList<Map<String, String>> pt = new ArrayList<Map<String, String>>(),
+										hj = new ArrayList<Map<String, String>>(),
+										gr = new ArrayList<Map<String, String>>(),
+										zzs = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < arr.length(); i++) {
 									HashMap<String, String> map = new HashMap<String, String>();
 									JSONObject event = (JSONObject) arr.get(i);
@@ -346,17 +345,25 @@ public class BoardEvent extends BaseAct implements View.OnClickListener {
 												event.getString("desc"));
 										if (kind == 1) {
 											// 普通
-											ptList.add(map);
+											pt.add(map);
 										} else if (kind == 2) {
 											// 黄金
-											hjList.add(map);
+											hj.add(map);
 										} else if (kind == 3) {
-											grList.add(map);
+											gr.add(map);
 										} else {
-											zzsList.add(map);
+											zzs.add(map);
 										}
 									}
 								}
+								handler.post(new Runnable() {
+									public void run() {
+										ptList = pt;
+										hjList = hj;
+										grList = gr;
+										zzsList = zzs;
+									}
+								});
 								mfu.sendMsg(handler, 0);
 							} else {
 								mfu.sendMsg(handler, 404);

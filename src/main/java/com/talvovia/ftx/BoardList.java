@@ -113,9 +113,13 @@ public class BoardList extends BaseAct implements OnClickListener{
 										Log.i("是否报名*****", ticket);
 										// Page 1 replaces the list and later pages append to it.
 										// Only pull-up (type 1) ever raises page, so for other
-										// types every reply replaces the rows.
+										// types every reply replaces the rows. The rows are
+										// gathered in copies that are put in place on the main
+										// thread, so the shown list never changes under its adapter.
+										final ArrayList<Map<String, String>> gotB=new ArrayList<Map<String,String>>(bList);
+										final ArrayList<Map<String, String>> gotR=new ArrayList<Map<String,String>>(rList);
 										if(page==1){
-											bList.clear();
+											gotB.clear();
 										}
 										JSONArray arr1=new JSONArray(boardlist);
 										for(int i=0;i<arr1.length();i++){
@@ -129,11 +133,11 @@ public class BoardList extends BaseAct implements OnClickListener{
 											map.put("userid", jsonItem.getString("userid"));
 											map.put("username", jsonItem.getString("username"));
 											map.put("point", jsonItem.getString("point"));
-											bList.add(map);
+											gotB.add(map);
 										}
 										//处理轮次
 										if(page==1){
-											rList.clear();
+											gotR.clear();
 										}
 										JSONArray arr2=new JSONArray(roundlist);
 										for(int i=0;i<arr2.length();i++){
@@ -141,8 +145,14 @@ public class BoardList extends BaseAct implements OnClickListener{
 											JSONObject jsonItem=(JSONObject) arr2.get(i);
 											map.put("id", jsonItem.getString("id"));
 											map.put("roundnum", jsonItem.getString("roundnum"));
-											rList.add(map);
+											gotR.add(map);
 										}
+										handler.post(new Runnable() {
+											public void run() {
+												bList=gotB;
+												rList=gotR;
+											}
+										});
 										handler.sendEmptyMessage(0);
 									}else{
 										mfu.sendMsg(handler, 404);//数据请求异常
@@ -244,8 +254,8 @@ public class BoardList extends BaseAct implements OnClickListener{
 				String str_end=et_end.getText()+"";
 				if(!TextUtils.isEmpty(str_start.trim())&&!TextUtils.isEmpty(str_end.trim())){
 					// The last entry of rList is taken as the highest round. Start and end must
-					// both be at most its roundnum.
-					String roundnum=rList.get(rList.size()-1).get("roundnum");
+					// both be at most its roundnum; with no rounds loaded that is 0.
+					String roundnum=rList.isEmpty()?"0":rList.get(rList.size()-1).get("roundnum");
 					int int_start=Integer.parseInt(str_start);
 					int int_end=Integer.parseInt(str_end);
 					int int_round=Integer.parseInt(roundnum);

@@ -57,6 +57,7 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 				// approval done, 404 any failure.
 				case 0: // 获取申请列表完成
 					cleanWait();
+					reqList = (ArrayList<Map<String, String>>) msg.obj;
 					lv_handle.setAdapter(new MyAdapter(con));
 					break;
 				case 1: // 列表为空
@@ -169,9 +170,10 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 							else if(errorcode == 11 || errorcode == 12) { //申请列表为空
 								mfu.sendMsg(handler, 1);
 							} else if (errorcode == 0) { // 请求数据一切正常
-								// The list is rebuilt on this worker thread, and the adapter is
-								// only set when message 0 arrives.
-								reqList.clear();
+								// The list is rebuilt in a copy on this worker thread, and
+								// message 0 puts it in place with a new adapter on the main
+								// thread.
+								ArrayList<Map<String, String>> got = new ArrayList<Map<String,String>>();
 								String data = jsonObj.getString("data");
 								JSONArray arr = new JSONArray(data);
 								Map<String, String> map;
@@ -183,7 +185,7 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 									map.put("reqtime", reqObj.getString("reqtime"));
 									map.put("reqstatus", reqObj.getString("reqstatus")); //申请状态
 									map.put("reqname", reqObj.getString("requsername"));
-									reqList.add(map);
+									got.add(map);
 									// Only the first item's reqintime is stored, so the list is
 									// taken to be ordered with the newest first.
 									if(j==0){
@@ -202,7 +204,7 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 										}
 									}
 								}
-								mfu.sendMsg(handler, 0);
+								handler.obtainMessage(0, got).sendToTarget();
 							} else {
 								mfu.sendMsg(handler, 404);
 							}
@@ -266,6 +268,8 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 				// value is shown as rejected.
 				if("1".equals(map.get("reqstatus"))){ //申请等待审批
 					holder.tv_status.setVisibility(View.GONE); 
+					holder.iv_jj.setVisibility(View.VISIBLE);
+					holder.iv_js.setVisibility(View.VISIBLE);
 					//加载图片
 					mfi.addImg(holder.iv_jj, mfi.getScaleSize(228, 640, sw),
 							mfi.getScaleSize(66, 1136, sh));
@@ -288,6 +292,9 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 						}
 					});
 				}else{ //同意或拒绝的状态
+					// A reused pending row's buttons are hidden, so they cannot act on this request.
+					holder.iv_jj.setVisibility(View.GONE);
+					holder.iv_js.setVisibility(View.GONE);
 					if("2".equals(map.get("reqstatus"))){ //已同意
 						holder.tv_status.setVisibility(View.VISIBLE);
 						holder.tv_status.setText("已同意");

@@ -279,10 +279,9 @@ public class EventItem extends BaseAct implements View.OnClickListener {
 									map.put("name", userObj.getString("username"));
 									map.put("teamname",
 											userObj.getString("teamname"));
-									// Entries whose iscreater is "1" become list rows. Any other
-									// entry overwrites cname, cid and teamname, so the last such
-									// entry wins.
-									if (userObj.getString("iscreater").equals(
+									// The entry whose iscreater is "1" is the creator and fills
+									// cname, cid and teamname. Every other entry becomes a list row.
+									if (!userObj.getString("iscreater").equals(
 											"1")) {
 										userList.add(map);
 									} else {

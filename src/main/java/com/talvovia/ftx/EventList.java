@@ -150,7 +150,7 @@ public class EventList extends BaseAct implements OnClickListener {
 								Log.i("etime", etime);
 								// Keeps the first 16 characters, so a "yyyy-MM-dd HH:mm:ss" value
 								// loses ":ss". A shorter string throws, so the ranks are not read
-								// and no message is posted.
+								// and 404 is posted.
 								stime=stime.substring(0, 16);
 								etime=etime.substring(0, 16);
 								Log.i("stime", stime);
@@ -167,6 +167,7 @@ public class EventList extends BaseAct implements OnClickListener {
 							mfu.sendMsg(handler, 404);
 						}
 					} catch (Exception e) {
+						mfu.sendMsg(handler, 404);
 						e.printStackTrace();
 					}
 				}
@@ -409,7 +410,7 @@ public class EventList extends BaseAct implements OnClickListener {
 					if ("0".equals(ticket)) {
 						// ticket "0" means not yet signed up. money here is the value userTeam
 						// loaded, not ArrList.money.
-						if (money < 10) {
+						if (money < 100) {
 							showMyDialog("财富值不足，您可以参加活动获取个人财富", 0);
 						} else {
 							baoming();
@@ -823,9 +824,13 @@ public class EventList extends BaseAct implements OnClickListener {
 									JSONObject asd = new JSONObject(data);
 									ticket = asd.getString("ticket");
 									Log.i("是否报名*****", ticket);
-									// Only errorcode 0 posts 10087; other codes post nothing.
+									// Errorcode 0 posts 10087; other codes and a null reply post 404.
 									handler.sendEmptyMessage(10087);
+								} else {
+									mfu.sendMsg(handler, 404);
 								}
+							} else {
+								mfu.sendMsg(handler, 404);
 							}
 						} catch (Exception e) {
 							mfu.sendMsg(handler, 404);

@@ -237,16 +237,22 @@ public class FriendTeamOhter extends BaseAct implements View.OnClickListener {
 						if (reqStr != null) {
 							JSONObject jsonObj = new JSONObject(reqStr);
 							errorcode = jsonObj.getInt("errorcode");
-							// Only errorcode 11 (already friends) and 0 (added) post a message.
+							// Errorcode 11 (already friends) and 0 (added) have their own
+							// messages; any other code, a null reply or an exception posts 404.
 							if (errorcode == 11) {
 								mfu.sendMsg(handler, 11);
 							} else {
 								if (errorcode == 0) {
 									mfu.sendMsg(handler, 5);
+								} else {
+									mfu.sendMsg(handler, 404);
 								}
 							}
+						} else {
+							mfu.sendMsg(handler, 404);
 						}
 					} catch (Exception e) {
+						mfu.sendMsg(handler, 404);
 						e.printStackTrace();
 					}
 				};

@@ -283,6 +283,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 		tv_money.setText(money + "K");
 		tv_bank.setText(bank + "M");
 		tv_zhcs.setText(zhcs);
+		tv_tzhcs.setText(tzhcs);
 		tv_totalrank.setText(trank + "");
 		tv_roundrank.setText(rrank + "");
 

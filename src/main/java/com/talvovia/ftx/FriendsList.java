@@ -199,7 +199,6 @@ public class FriendsList extends BaseAct implements OnClickListener {
 						String postStr = mfu.getBasePostStr() + "*"
 								+ mfu.getUserid();
 
-						// A null reply sends no message.
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						System.out
 								.println("关注--------------个人信息================================================"
@@ -261,6 +260,7 @@ public class FriendsList extends BaseAct implements OnClickListener {
 						}
 
 					} catch (Exception e) {
+						mfu.sendMsg(handler, 404);
 						e.printStackTrace();
 					}
 				}
@@ -539,6 +539,8 @@ public class FriendsList extends BaseAct implements OnClickListener {
 							} else {
 								mfu.sendMsg(handler, 404);
 							}
+						} else {
+							mfu.sendMsg(handler, 404);
 						}
 					} catch (Exception e) {
 						mfu.sendMsg(handler, 404);
@@ -572,7 +574,7 @@ public class FriendsList extends BaseAct implements OnClickListener {
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						System.out.println("关注reqStr=====================================："
 								+ reqStr);
-						// A null reply sends no message.
+						// A null reply sends 404.
 						if (reqStr != null) {
 
 							JSONObject jsonObj = new JSONObject(reqStr);
@@ -643,6 +645,8 @@ public class FriendsList extends BaseAct implements OnClickListener {
 
 							}
 
+						} else {
+							mfu.sendMsg(handler, 404);
 						}
 					} catch (Exception e) {
 						mfu.sendMsg(handler, 404);
@@ -757,6 +761,8 @@ public class FriendsList extends BaseAct implements OnClickListener {
 
 				if (position > 2) {
 					holder.iv_jx_bg.setVisibility(View.GONE);
+				} else {
+					holder.iv_jx_bg.setVisibility(View.VISIBLE);
 				}
 				// 点击进入该好友球队
 				holder.layout_friends_body
@@ -844,6 +850,8 @@ public class FriendsList extends BaseAct implements OnClickListener {
 				holder.btn_delete_icon.setVisibility(View.VISIBLE);
 				if (position > 2) {
 					holder.iv_jx_bg.setVisibility(View.GONE);
+				} else {
+					holder.iv_jx_bg.setVisibility(View.VISIBLE);
 				}
 				// 删除按钮弹出确认框
 				holder.btn_delete_icon.setOnClickListener(new OnClickListener() {

@@ -54,13 +54,13 @@ public class Guanggao extends BaseAct{
 		
 		ll_layout=(LinearLayout) findViewById(R.id.ll_layout);
 
-		// The worker thread first shows the current bitmap, which is null on a first start, then
-		// replaces it once the download finishes.
+		// The worker thread first has the handler show the current bitmap, which is null on a first
+		// start, then has it replaced once the download finishes.
 		new Thread(){
 			public void run() {
 				ImageView mimageView = null;
 				mimageView = (ImageView) ll_layout.findViewById(R.id.iv_gg);
-				mimageView.setImageBitmap(bitmap);
+				handler.sendEmptyMessage(1);
 				
 		      try {
 		        URL url = new URL(picURL);

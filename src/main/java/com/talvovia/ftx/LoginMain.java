@@ -189,6 +189,7 @@ public class LoginMain extends BaseAct implements View.OnClickListener {
 							mfu.sendMsg(handler, 404);
 						}
 					} catch (Exception e) {
+						mfu.sendMsg(handler, 404);
 						e.printStackTrace();
 						Log.i("解析错误", "解析错误");
 					}

@@ -212,6 +212,7 @@ public class Menu extends BaseAct implements OnViewChangeListener,
 		star_one = (ImageView) this.findViewById(R.id.star_one);
 		star_two = (ImageView) this.findViewById(R.id.star_two);
 		star_three = (ImageView) this.findViewById(R.id.star_three);
+		star_four = (ImageView) this.findViewById(R.id.star_four);
 		iv_tlogo = (ImageView) this.findViewById(R.id.iv_tlogo);
 		// Three buttons per row after taking off 40dp. For example, with sw = 1080 and dip2px
 		// giving 120, btn_w = (1080 - 120) / 3 = 320.
@@ -543,10 +544,12 @@ public class Menu extends BaseAct implements OnViewChangeListener,
 			mfu.intentPage(ActivityList.class, null, act);
 		}
 		// Dots carry their page index as tag. This moves both the indicator and the layout to that
-		// page.
-		int pos = (Integer) v.getTag();
-		setCurPoint(pos);
-		mScrollLayout.snapToScreen(pos);
+		// page; the buttons carry no tag.
+		if (v.getTag() != null) {
+			int pos = (Integer) v.getTag();
+			setCurPoint(pos);
+			mScrollLayout.snapToScreen(pos);
+		}
 	}
 
 	/**

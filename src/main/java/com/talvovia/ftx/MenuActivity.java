@@ -411,6 +411,7 @@ public class MenuActivity extends BaseAct implements View.OnClickListener {
 		tv_roundrank.setText(rrank + "");
 
 		tv_zhcs.setText(zhcs + "");
+		tv_tzhcs.setText(tzhcs + "");
 		tv_totalrank.setText(trank + "");
 
 		// Only "0" to "3" change visibility; any other string leaves the stars as they were.

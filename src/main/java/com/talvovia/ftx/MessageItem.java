@@ -179,6 +179,8 @@ public class MessageItem extends BaseAct implements View.OnClickListener {
 				    		} else{
 				    			mfu.sendMsg(handler, 404);
 				    		} 
+				    	} else {
+				    		mfu.sendMsg(handler, 404);
 				    	}
 					} catch (Exception e) {
 						mfu.sendMsg(handler, 404);

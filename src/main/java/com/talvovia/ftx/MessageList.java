@@ -216,6 +216,7 @@ public class MessageList extends BaseAct implements View.OnClickListener {
 
 				}else{
 					holder.iv_newmessage.setVisibility(View.VISIBLE);
+					holder.tv_message_name.setTextColor(Color.BLACK);
 					holder.tv_message_time.setTextColor(Color.WHITE);					
 				}
 				String str=map.get("time");

@@ -26,6 +26,8 @@ import org.json.JSONObject;
 @SuppressLint("InlinedApi")
 public class NotificationService extends Service {
 	private MinfoUtils mfu;
+	/** The polling thread; onDestroy clears it, which ends its loop. */
+	private volatile Thread poller;
 
 	@Override
 	public boolean onUnbind(Intent intent) {
@@ -46,6 +48,9 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Thread t = poller;
+		poller = null;
+		t.interrupt();
 	}
 
 	@Override
@@ -63,10 +68,10 @@ public class NotificationService extends Service {
 		super.onCreate();
 		mfu = new MinfoUtils(this);
 
-		new Thread() {
+		poller = new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (poller == this) {
 					try {
 						// The first check runs three hours after creation, not at start;
 						// 3*60*60*1000 = 10,800,000 ms, which still fits in an int.
@@ -132,12 +137,13 @@ public class NotificationService extends Service {
 						}
 					} catch (Exception e) {
 						// Any failure in a cycle (network, JSON, interrupted sleep) skips the rest
-						// of that cycle only; the loop keeps running.
+						// of that cycle only; the loop keeps running until onDestroy.
 						e.printStackTrace();
 					}
 				}
 			}
-		}.start();
+		};
+		poller.start();
 	}
 
 	// 判断应用进程是否在前台运行

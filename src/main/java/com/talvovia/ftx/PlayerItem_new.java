@@ -382,7 +382,7 @@ public class PlayerItem_new extends BaseAct implements View.OnClickListener {
 				b.putString("from", from);
 				mfu.intentPage(PlayerList.class, b, act);
 			} else {
-				if(from.equals("cteamou")){
+				if(from.equals("cteam")){
 					mfu.intentPage(TeamCreate.class, null, act);
 				} else if(from.equals("mteam")){
 					mfu.intentPage(TeamManage.class, null, act);

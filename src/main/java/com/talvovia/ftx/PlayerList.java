@@ -72,7 +72,8 @@ public class PlayerList extends BaseAct implements View.OnClickListener {
           try {
             String postUrl = con.getResources().getString(R.string.api_baseurl) + "PlayerList.php";
             // Club id, position, value cap and page follow the base string as '*'-separated fields
-            // in this order.
+            // in this order. A filtered request asks for page 1, as only unfiltered lists are paged.
+            if (s_clubid != 0 || s_pos != 5 || !maxval.equals("0")) defPage = 1;
             String postStr = mfu.getBasePostStr() + "*" + s_clubid + "*" + s_pos + "*" + maxval + "*" + defPage;
             String reqStr = mfu.getServerData(postUrl, postStr);
             if (reqStr != null) {

@@ -84,7 +84,9 @@ public class PlayerList_new extends BaseAct implements View.OnClickListener{
 						String postUrl = con.getResources().getString(R.string.api_baseurl) + "PlayerList.php";
 						// Fields are joined with "*" in a fixed order: base string, club id,
 						// position, maxval, page. The server reads them by position, so the order
-						// must not change.
+						// must not change. A filtered request asks for page 1, as only
+						// unfiltered lists are paged.
+						if(s_clubid != 0 || s_pos != 5 || !maxval.equals("0")) defPage = 1;
 						String postStr = mfu.getBasePostStr()+"*"+s_clubid+"*"+s_pos+"*"+maxval+"*"+defPage;
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						if(reqStr != null){
@@ -95,12 +97,16 @@ public class PlayerList_new extends BaseAct implements View.OnClickListener{
 								// only then is the list paged. Page 1 replaces the list and later
 								// pages append to it. Any filter replaces the list and resets
 								// defPage to 1, so one response holds the whole filtered result.
+								// The rows are gathered in a copy that message 0 puts in place on
+								// the main thread, so the shown list never changes under its
+								// adapter.
+								ArrayList<Map<String, String>> got = new ArrayList<Map<String, String>>(alist);
 								if(s_clubid == 0 && s_pos == 5 && maxval.equals("0")){
 									if(defPage == 1){
-										alist.clear();
+										got.clear();
 									}
 								}else{
-									alist.clear();
+									got.clear();
 									defPage = 1;
 								}
 								String data = jsonObj.getString("data");
@@ -121,9 +127,9 @@ public class PlayerList_new extends BaseAct implements View.OnClickListener{
 									// the adapter reads.
 									map.put("point", obj.getString("tpoint"));
 									map.put("status", obj.getString("status"));
-									alist.add(map);
+									got.add(map);
 								}
-								mfu.sendMsg(handler, 0);
+								handler.obtainMessage(0, got).sendToTarget();
 							}else if(errorcode == 100){
 								mfu.sendMsg(handler, 1);
 							}else if(errorcode == 101){
@@ -157,6 +163,7 @@ public class PlayerList_new extends BaseAct implements View.OnClickListener{
 				cleanWait();
 				switch (msg.what) {
 				case 0:
+					alist = (ArrayList<Map<String, String>>) msg.obj;
 					lv.setAdapter(new PlayerAdapter(con));
 					if(s_clubid == 0 && s_pos == 5 && maxval.equals("0")){
 						// 无筛选条件时滚动到底部加载下一页
@@ -553,7 +560,9 @@ public class PlayerList_new extends BaseAct implements View.OnClickListener{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return false;
 	}
 	

@@ -39,9 +39,9 @@ public class Register extends BaseAct implements View.OnClickListener {
 	private static int userid = 0;
 
 	/**
-	 * Static, so each onCreate replaces it and worker threads post to the newest instance.
+	 * One per screen, so a finished screen is not kept alive through it.
 	 */
-	public static Handler handler;
+	public Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -126,8 +126,9 @@ public class ScheduleList extends BaseAct implements View.OnClickListener {
                         				
                         				// Both lists are replaced wholesale by each reply, never
                         				// merged, so switching rounds leaves nothing from the
-                        				// previous round.
-                        				rList.clear();
+                        				// previous round. They are filled here and put in place on
+                        				// the main thread, before message 0.
+                        				final ArrayList<Map<String, String>> gotR = new ArrayList<Map<String, String>>();
                         				for(int i=0;i<r_list.length();i++){
                         					Map<String, String> map = new HashMap<String, String>();
                         					JSONObject zu = (JSONObject) r_list.get(i);
@@ -135,10 +136,10 @@ public class ScheduleList extends BaseAct implements View.OnClickListener {
                         					String roundnum = zu.getString("roundnum");
                         					map.put("id", id);
                         					map.put("roundnum", roundnum);
-                        					rList.add(map);
+                        					gotR.add(map);
                         				}
                         				
-                        				sList.clear();
+                        				final ArrayList<Map<String, String>> gotS = new ArrayList<Map<String, String>>();
                         				for (int i = 0; i < s_list.length(); i++) {
                         					Map<String, String> map = new HashMap<String, String>();
                         					JSONObject zu = (JSONObject) s_list.get(i);
@@ -156,16 +157,24 @@ public class ScheduleList extends BaseAct implements View.OnClickListener {
                         					map.put("awaylogo", zu.getString("awaylogo"));
                         					map.put("awayid", zu.getString("awayid"));
                         					map.put("homeid", zu.getString("homeid"));
-                        					sList.add(map);
+                        					gotS.add(map);
                         				}
                         				// Set only after both lists are filled and before message
                         				// 0 is sent, so the handler sees rid and the lists from
                         				// the same reply.
                         				rid = dataa.getInt("nround");
+                        				handler.post(new Runnable() {
+                        					public void run() {
+                        						rList = gotR;
+                        						sList = gotS;
+                        					}
+                        				});
                         				mfu.sendMsg(handler, 0);
                         			} else {
                         				mfu.sendMsg(handler, 404);
                         			}
+                        } else {
+                        	mfu.sendMsg(handler, 404);
                         }
 
                     }catch(Exception e){

@@ -56,6 +56,9 @@ public class Tcn extends BaseAct implements OnClickListener {
 			ArrList.oldPlayerMap=null;
 			reqTeamInfo();
 		}
+		// Loads bank and the slot counts; its message 0 runs case 0 again, which is repeatable
+		// because getPlayerList starts from an empty list.
+		userTeam();
 
 		// These run before any fetch returns, so an empty squad draws no rows. Handler case 0
 		// redraws the list once the data arrives.
@@ -68,9 +71,10 @@ public class Tcn extends BaseAct implements OnClickListener {
 	/**
 	 * Builds player_list from the squad without the player marked for sale, then drops that player
 	 * from ArrList.cplayers. When no player is marked, every player is kept. player_list is
-	 * appended to and is not cleared here.
+	 * cleared first, so a second call rebuilds it.
 	 */
 	private void getPlayerList(){
+		player_list.clear();
 		int i_index=-1;
 		for (int i = 0; i < ArrList.cplayers.size(); i++) {
 			Map<String, String> map = ArrList.cplayers.get(i);
@@ -510,7 +514,7 @@ public class Tcn extends BaseAct implements OnClickListener {
 			double sxf;
 			// An odd number of tenths is first reduced by 0.1 so the halved fee stays on a whole
 			// tenth. A rise of 0.5 gives a fee of 0.2, and a rise of 1.3 gives 0.6.
-			if ((cha * 10) % 2 == 0) {
+			if (Math.round(cha * 10) % 2 == 0) {
 				sxf = cha / 2;
 			} else {
 				sxf = (cha - 0.1) / 2;

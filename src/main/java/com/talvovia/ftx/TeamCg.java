@@ -63,6 +63,9 @@ public class TeamCg extends BaseAct implements OnClickListener {
 		} else {
 			getPlayerList();
 		}
+		// Loads money, bank and the slot counts; its message 0 runs case 0 again, which is
+		// repeatable because getPlayerList starts from an empty list.
+		userTeam();
 		// On the reload path this first draws an empty line-up, because the request has not
 		// finished; the list is drawn again when message 0 arrives.
 		addPlayersToLine();
@@ -72,9 +75,10 @@ public class TeamCg extends BaseAct implements OnClickListener {
 
 	/**
 	 * Fills player_list from ArrList.cplayers, leaving out the player whose playerid matches the
-	 * outgoing player. Entries are appended; the list is not cleared first.
+	 * outgoing player. The list is cleared first, so a second call rebuilds it.
 	 */
 	private void getPlayerList() {
+		player_list.clear();
 		int i_index = -1;
 		for (int i = 0; i < ArrList.cplayers.size(); i++) {
 			Map<String, String> map = ArrList.cplayers.get(i);
@@ -497,7 +501,7 @@ public class TeamCg extends BaseAct implements OnClickListener {
 			// Example in exact arithmetic: bought at 5.0, now 6.3. The gain is 1.3, which is odd
 			// in tenths, so the fee is (1.3 - 0.1) / 2 = 0.6 and the income is 5.7. A gain of 1.2
 			// gives a fee of 0.6 directly.
-			if (cha_jia * 10 % 2 == 0) {
+			if (Math.round(cha_jia * 10) % 2 == 0) {
 				sxf = (cha_jia / 2);
 			} else {
 				sxf = (cha_jia - 0.1) / 2;

@@ -442,7 +442,7 @@ public class TeamChange extends BaseAct implements OnClickListener{
 			rval=newval;
 		}else if(cha_jia<2){//涨价扣手续费
 			double sxf;
-			if((10*cha_jia%2)==0){
+			if((Math.round(10*cha_jia)%2)==0){
 				sxf=cha_jia/2;
 			}else{
 				sxf=(cha_jia-0.1)/2;

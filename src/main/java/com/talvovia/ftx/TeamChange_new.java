@@ -66,6 +66,9 @@ public class TeamChange_new extends BaseAct implements OnClickListener {
 		} else {
 			getPlayerList();
 		}
+		// Loads bank and the slot counts; its message 0 runs case 0 again, which is repeatable
+		// because getPlayerList starts from an empty list.
+		userTeam();
 		// While a reload is pending, player_list is still empty, so this only clears the lineup
 		// area.
 		addPlayersToLine();
@@ -76,6 +79,7 @@ public class TeamChange_new extends BaseAct implements OnClickListener {
 
 	// 取得新球员列表
 	private void getPlayerList() {
+		player_list.clear();
 		int i_index = -1;
 		for (int i = 0; i < ArrList.cplayers.size(); i++) {
 			Map<String, String> map = ArrList.cplayers.get(i);
@@ -457,8 +461,9 @@ public class TeamChange_new extends BaseAct implements OnClickListener {
 			rval = newval;
 		} else if (cha_jia < 2f) {
 			double sxf = 0;// 税费
-			// Tests whether the gain is a whole number of fifths, e.g. 1.0 gives 10 % 2 == 0.
-			if ((cha_jia * (float) 10) % 2f == 0) {
+			// Tests whether the gain is an even number of tenths, e.g. 1.0 gives 10 % 2 == 0; the
+			// tenths are rounded first, as a float gain is seldom exact.
+			if (Math.round(cha_jia * (float) 10) % 2 == 0) {
 				sxf = cha_jia / 2f;
 			} else {
 				sxf = ((cha_jia - 0.1) / 2.0);

@@ -349,7 +349,7 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 		tv_tpoint.setText(tpoint+"");
 		tv_rpoint.setText(rpoint+"");
 		tv_money.setText(money+"K");
-		tv_bank.setText(mfu.getOneFloat(ArrList.bank)+"M");
+		tv_bank.setText(mfu.getOneFloat(bank)+"M");
 		tv_zhcs.setText(zhcs+"");
 		tv_totalrank.setText(trank+"");
 		tv_roundrank.setText(rrank+"");

@@ -469,6 +469,7 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 		setText();
 		btn_back.setOnClickListener(this);
 		btn_time.setOnClickListener(this);
+		btn_zh.setOnClickListener(this);
 	}
 
 	/**

@@ -230,16 +230,21 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 							JSONObject jsonObj = new JSONObject(reqStr);
 
 							int errorcode = jsonObj.getInt("errorcode");
-							// Only errorcodes 11 and 0 post a message. Any other code, a null
-							// reply or an exception posts nothing, so the handler never runs
+							// Errorcodes 11 and 0 have their own messages. Any other code, a
+							// null reply or an exception posts 404, so the handler still runs
 							// cleanWait for them.
 							if (errorcode == 11) {
 								mfu.sendMsg(handler, 11);
 							} else if (errorcode == 0) {
 								mfu.sendMsg(handler, 5);
+							} else {
+								mfu.sendMsg(handler, 404);
 							}
+						} else {
+							mfu.sendMsg(handler, 404);
 						}
 					} catch (Exception e) {
+						mfu.sendMsg(handler, 404);
 						e.printStackTrace();
 					}
 				}
@@ -293,6 +298,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 		tv_money.setText(money + "K");
 		tv_bank.setText(bank + "M");
 		tv_zhcs.setText(zhcs);
+		tv_tzhcs.setText(tzhcs);
 		tv_totalrank.setText(new StringBuilder(String.valueOf(trank)).toString());
 		tv_roundrank.setText(new StringBuilder(String.valueOf(rrank)).toString());
 		tv_teammoney.setText(new StringBuilder(String.valueOf(teammoney))

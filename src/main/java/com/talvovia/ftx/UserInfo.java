@@ -158,7 +158,8 @@ public class UserInfo extends BaseAct implements View.OnClickListener {
 								mfu.sendMsg(handler, 1);
 							} else if (errorcode == 0) {
 								String data = jsonObj.getString("data");
-								map = new HashMap<String, String>();
+								// Filled in a local map that replaces the field only when complete.
+								Map<String, String> map = new HashMap<String, String>();
 								JSONObject obj = new JSONObject(data);
 								map.put("bank", obj.getString("teammoney"));
 								map.put("email", obj.getString("userid"));
@@ -170,6 +171,7 @@ public class UserInfo extends BaseAct implements View.OnClickListener {
 								}
 								map.put("tel", tel);
 								map.put("money", obj.getString("money"));
+								UserInfo.this.map = map;
 								mfu.sendMsg(handler, 0);
 							} else {
 								mfu.sendMsg(handler, 404);
@@ -232,7 +234,8 @@ public class UserInfo extends BaseAct implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.equals(iv_yincang)) {
+		// The rows that read the loaded user info do nothing until it has arrived.
+		if (v.equals(iv_yincang) && map != null) {
 			if (tv_email.getText().toString().equals("*********")) {
 				tv_email.setText(map.get("email"));
 				iv_yincang.setImageResource(R.drawable.ic_img_kai);
@@ -257,7 +260,7 @@ public class UserInfo extends BaseAct implements View.OnClickListener {
 			b.putInt("tag", 1);
 			mfu.intentPage(EditInfo.class, b, act);
 		}
-		if (v.equals(rl_tel)) {
+		if (v.equals(rl_tel) && map != null) {
 			Log.i("手机号", map.get("tel"));
 			if ("暂未设置".equals(map.get("tel"))) {
 				startActivityForResult(new Intent(this,
@@ -273,7 +276,7 @@ public class UserInfo extends BaseAct implements View.OnClickListener {
 			mfu.intentPage(EditTeamlogo.class, b, act);
 		}
 
-		if (v.equals(rl_psw)) {
+		if (v.equals(rl_psw) && map != null) {
 			if (map.get("psw").trim().equals("")) {
 				toToast("第三方登录的帐号请于第三方修改密码");
 				return;
@@ -308,71 +311,71 @@ public class UserInfo extends BaseAct implements View.OnClickListener {
 		tv_tit.setText("我的信息");
 
 		ImageView iv_name = (ImageView) findViewById(R.id.iv_name);
-		mfi.addImg(iv_name, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_name, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		rl_name = (RelativeLayout) findViewById(R.id.rl_name);
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		btn_name = (ImageView) findViewById(R.id.iv_namebtn);
-		mfi.addImg(btn_name, mfi.getScaleSize(115, 640, sh),
+		mfi.addImg(btn_name, mfi.getScaleSize(115, 640, sw),
 				mfi.getScaleSize(60, 1136, sh));
 
 		ImageView iv_tel = (ImageView) findViewById(R.id.iv_tel);
-		mfi.addImg(iv_tel, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_tel, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		rl_tel = (RelativeLayout) findViewById(R.id.rl_tel);
 		tv_tel = (TextView) findViewById(R.id.tv_tel);
 		btn_tel = (ImageView) findViewById(R.id.iv_telbtn);
-		mfi.addImg(btn_tel, mfi.getScaleSize(115, 640, sh),
+		mfi.addImg(btn_tel, mfi.getScaleSize(115, 640, sw),
 				mfi.getScaleSize(60, 1136, sh));
 
 		ImageView iv_psw = (ImageView) findViewById(R.id.iv_psw);
-		mfi.addImg(iv_psw, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_psw, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		rl_psw = (RelativeLayout) findViewById(R.id.rl_psw);
 		btn_psw = (ImageView) findViewById(R.id.iv_pswbtn);
-		mfi.addImg(btn_psw, mfi.getScaleSize(115, 640, sh),
+		mfi.addImg(btn_psw, mfi.getScaleSize(115, 640, sw),
 				mfi.getScaleSize(60, 1136, sh));
 
 		ImageView iv_money = (ImageView) findViewById(R.id.iv_money);
-		mfi.addImg(iv_money, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_money, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		rl_money = (RelativeLayout) findViewById(R.id.rl_money);
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		btn_cz = (ImageView) findViewById(R.id.iv_moneybtn);
-		mfi.addImg(btn_cz, mfi.getScaleSize(115, 640, sh),
+		mfi.addImg(btn_cz, mfi.getScaleSize(115, 640, sw),
 				mfi.getScaleSize(60, 1136, sh));
 
 		ImageView iv_bank = (ImageView) findViewById(R.id.iv_bank);
-		mfi.addImg(iv_bank, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_bank, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		tv_bank = (TextView) findViewById(R.id.tv_bank);
 
 		ImageView iv_email = (ImageView) findViewById(R.id.iv_email);
-		mfi.addImg(iv_email, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_email, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		tv_email = (TextView) findViewById(R.id.tv_email);
 		
 		ImageView iv_cdkey = (ImageView) findViewById(R.id.iv_cdkey);
-		mfi.addImg(iv_cdkey, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_cdkey, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		ImageView iv_address = (ImageView) findViewById(R.id.iv_address);
-		mfi.addImg(iv_address, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_address, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 		tv_cdkey = (TextView) findViewById(R.id.tv_cdkey);
 
 		iv_dhzxbtn = (ImageView) findViewById(R.id.iv_dhzxbtn);
-		mfi.addImg(iv_dhzxbtn, mfi.getScaleSize(115, 640, sh),
+		mfi.addImg(iv_dhzxbtn, mfi.getScaleSize(115, 640, sw),
 				mfi.getScaleSize(60, 1136, sh));
 		rl_dhm = (RelativeLayout) findViewById(R.id.rl_dhm);
 
 		ImageView iv_teaname = (ImageView) findViewById(R.id.iv_teaname);
-		mfi.addImg(iv_teaname, mfi.getScaleSize(68, 640, sh),
+		mfi.addImg(iv_teaname, mfi.getScaleSize(68, 640, sw),
 				mfi.getScaleSize(69, 1136, sh));
 
 		iv_tlogo = (ImageView) findViewById(R.id.iv_tlogo);
 		rl_teamlogo = (RelativeLayout) findViewById(R.id.rl_teamlogo);
 		btn_cz = (ImageView) findViewById(R.id.iv_moneybtn);
-		mfi.addImg(btn_cz, mfi.getScaleSize(115, 640, sh),
+		mfi.addImg(btn_cz, mfi.getScaleSize(115, 640, sw),
 				mfi.getScaleSize(60, 1136, sh));
 
 		int bot_w = (sw - mfi.getScaleSize(228, 640, sw) - mfu.dip2px(con, 50.0F)) / 2;

@@ -398,6 +398,8 @@ public class Zh extends BaseAct implements OnClickListener {
 				}
 			}.start();
 		} else {
+			// The submit button showed the wait before calling this.
+			cleanWait();
 			toToast("请检查您的网络");
 		}
 	}
@@ -653,7 +655,7 @@ public class Zh extends BaseAct implements OnClickListener {
 					b.putString("from", "tteam");
 					Intent intent = new Intent(Zh.this, ZhuanHui.class);
 					intent.putExtras(b);
-					startActivity(new Intent(Zh.this, ZhuanHui.class));
+					startActivity(intent);
 					// selectIndex is set after startActivity but still before the new screen's
 					// onCreate runs. That happens only after this click handler returns on the
 					// main thread.
@@ -749,8 +751,9 @@ public class Zh extends BaseAct implements OnClickListener {
 	/**
 	 * Recomputes the bank shown after the pending transfers. Each sold player adds its current
 	 * val, minus a fee of half its rise over oldval, cut to one decimal and capped at 1. A drop
-	 * costs nothing. Example: bank 50, sold val 12.5 with oldval 11.0 gives a rise of 1.5, a fee
-	 * of 0.75 cut to 0.7, so 50 - 0.7 + 12.5 = 61.8. Each bought player's val is then subtracted.
+	 * or no change costs nothing. Example: bank 50, sold val 12.5 with oldval 11.0 gives a rise
+	 * of 1.5, a fee of 0.75 cut to 0.7, so 50 - 0.7 + 12.5 = 61.8. Each bought player's val is
+	 * then subtracted.
 	 */
 	private void countPrice() {
 		count = bank;
@@ -765,7 +768,7 @@ public class Zh extends BaseAct implements OnClickListener {
 				Log.i("计算f_oldvar", f_oldvar + "");
 				double vsr = f_var - f_oldvar;
 				Log.i("计算差值：", vsr + "");
-				if (vsr < 0) {
+				if (vsr <= 0) {
 					a = 0;
 				} else if (vsr >= 2) {
 					a = 1;

@@ -215,6 +215,24 @@ public abstract class AppTestBase {
 		return new String(fetchBytes(url), StandardCharsets.UTF_8);
 	}
 
+	/** Runs steps while one endpoint of the stand-in answers HTTP 404, which the app reads as no reply, then puts it back. */
+	@SuppressWarnings("unchecked")
+	public void noReplyFrom(String endpoint, Steps steps) throws Exception {
+		Field f = GameServer.class.getDeclaredField("endpoints");
+		f.setAccessible(true);
+		GameServer.Endpoint real = ((Map<String, GameServer.Endpoint>) f.get(server)).get(endpoint);
+		server.on(endpoint, r -> null);
+		try {
+			steps.run();
+		} finally {
+			server.on(endpoint, real);
+		}
+	}
+
+	public interface Steps {
+		void run() throws Exception;
+	}
+
 	/** The latest toast's text, or null. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();

@@ -105,6 +105,12 @@ public class FriendTest extends AppTestBase {
 		assertNull(shadowOf(team).getNextStartedActivity());
 		click(list, R.id.btn_del_cancel);
 
+		noReplyFrom("FriendDelete.php", () -> {
+			delete(list, "阿甲");
+			assertTrue(waitFor(() -> "服务器繁忙，请稍后重试".equals(toast()), WAIT));
+		});
+		assertEquals(2, me.friends.size());
+		click(list, R.id.btn_del_cancel);
 		delete(list, "阿甲");
 		assertTrue(waitFor(() -> "好友已删除！".equals(toast()) && lv.getChildCount() == 1, WAIT));
 		assertTrue(texts(lv).contains("阿乙"));
@@ -114,6 +120,21 @@ public class FriendTest extends AppTestBase {
 		delete(list, "阿乙");
 		assertTrue(waitFor(() -> "您还没有关注的人!".equals(toast()) && lv.getChildCount() == 0, WAIT));
 		assertTrue(me.friends.isEmpty());
+	}
+
+	@Test
+	public void theTopThreeKeepTheirMarkWhenARowIsReused() throws Exception {
+		Store.User me = withTeam(loggedInUser(), "我的球队");
+		for (String n : new String[] { "一", "二", "三", "四" }) {
+			me.friends.add(other("阿" + n, n + "队").id);
+		}
+		FriendsList list = open(startAtMenu(), R.id.iv_friends, FriendsList.class);
+		ListView lv = list.findViewById(R.id.lv_friends);
+		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4, WAIT));
+		View fourth = lv.getAdapter().getView(3, null, lv);
+		assertEquals(View.GONE, fourth.findViewById(R.id.iv_jx_bg).getVisibility());
+		lv.getAdapter().getView(0, fourth, lv);
+		assertEquals(View.VISIBLE, fourth.findViewById(R.id.iv_jx_bg).getVisibility());
 	}
 
 	/** Delete mode, the friend's delete icon, and yes in MyDialog's confirmation. */
@@ -131,6 +152,7 @@ public class FriendTest extends AppTestBase {
 	public void friendsTeamAndBackFromHisPlayer() throws Exception {
 		Store.User me = withTeam(loggedInUser(), "我的球队");
 		Store.User a = other("阿甲", "甲队");
+		a.tzhcs = 4;
 		me.friends.add(a.id);
 		FriendsList list = open(startAtMenu(), R.id.iv_friends, FriendsList.class);
 		ListView lv = list.findViewById(R.id.lv_friends);
@@ -140,6 +162,7 @@ public class FriendTest extends AppTestBase {
 		LinearLayout roster = team.findViewById(R.id.layout_zr);
 		assertTrue(waitFor(() -> roster.getChildCount() == 11, WAIT));
 		assertEquals("甲队", text(team, R.id.tv_teamName));
+		assertEquals("4", text(team, R.id.tv_tzhcs));
 		assertEquals("阿甲", text(team, R.id.tv_name));
 
 		roster.getChildAt(0).findViewById(R.id.layout_pitem).performClick();
@@ -206,6 +229,9 @@ public class FriendTest extends AppTestBase {
 		assertEquals("*********", text(info, R.id.tv_email));
 		click(info, R.id.iv_yincang);
 		assertEquals("" + me.id, text(info, R.id.tv_email));
+		// The row icons are scaled to the screen's width.
+		int sw = info.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(68 * sw / 640, info.findViewById(R.id.iv_name).getLayoutParams().width);
 
 		EditInfo edit = open(info, R.id.rl_name, EditInfo.class);
 		type(edit, R.id.et_one, "新昵称");
@@ -222,6 +248,20 @@ public class FriendTest extends AppTestBase {
 		UserInfo after = follow(edit, UserInfo.class, WAIT);
 		assertTrue(waitFor(() -> "新昵称".equals(text(after, R.id.tv_name)), WAIT));
 		assertEquals("xyz789", me.password);
+	}
+
+	@Test
+	public void rowsNeedingTheDetailsWaitForThem() throws Exception {
+		withTeam(loggedInUser(), "我的球队");
+		MenuActivity menu = startAtMenu();
+		noReplyFrom("GetUserInfo.php", () -> {
+			UserInfo info = open(menu, R.id.iv_info, UserInfo.class);
+			assertTrue(waitFor(() -> "服务器繁忙，请稍后重试".equals(toast()), WAIT));
+			for (int row : new int[] { R.id.rl_tel, R.id.rl_psw, R.id.iv_yincang }) {
+				click(info, row);
+			}
+			assertNull(shadowOf(info).getNextStartedActivity());
+		});
 	}
 
 	@Test

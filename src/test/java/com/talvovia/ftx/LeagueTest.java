@@ -119,7 +119,8 @@ public class LeagueTest extends AppTestBase {
 		click(share, R.id.ll_friends);
 		assertTrue(waitFor(() -> "分享成功".equals(toast()), 5000));
 		String link = ShareSDK.getPlatform(WechatMoments.NAME).getLastShareParams().getUrl();
-		assertTrue(link, link.endsWith("ShareEvent.php?minfo=7000000002*" + u.id + "*" + l.id + "*好友杯"));
+		// The name is URL-encoded in the link.
+		assertTrue(link, link.endsWith("ShareEvent.php?minfo=7000000002*" + u.id + "*" + l.id + "*%E5%A5%BD%E5%8F%8B%E6%9D%AF"));
 		assertTrue(fetch(link).contains("赛事编号：" + l.id));
 
 		// Back reopens the league without its kind: the reward is still its own text.
@@ -192,6 +193,11 @@ public class LeagueTest extends AppTestBase {
 		lv.getChildAt(1).findViewById(R.id.iv_js).performClick();
 		assertTrue(waitFor(() -> Integer.valueOf(2).equals(l.reqstatus.get(a.id)) && lv.getChildCount() == 2
 				&& "已同意".equals(((TextView) lv.getChildAt(1).findViewById(R.id.tv_status)).getText().toString()), 5000));
+		// b's pending row reused for a's approved request loses its buttons.
+		View reused = lv.getAdapter().getView(0, null, lv);
+		lv.getAdapter().getView(1, reused, lv);
+		assertEquals(View.GONE, reused.findViewById(R.id.iv_js).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.iv_jj).getVisibility());
 		lv.getChildAt(0).findViewById(R.id.iv_jj).performClick();
 		assertTrue(waitFor(() -> "已拒绝".equals(((TextView) lv.getChildAt(0).findViewById(R.id.tv_status)).getText().toString()), 5000));
 		assertEquals(Integer.valueOf(3), l.reqstatus.get(b.id));
@@ -289,6 +295,10 @@ public class LeagueTest extends AppTestBase {
 		assertTrue(u.friends.contains(o.id));
 		click(team, R.id.btn_friends_add);
 		assertTrue(waitFor(() -> "已经是好友，不需要再加！".equals(toast()), 5000));
+		noReplyFrom("FriendAdd.php", () -> {
+			click(team, R.id.btn_friends_add);
+			assertTrue(waitFor(() -> "服务器繁忙，请稍后重试".equals(toast()), 5000));
+		});
 
 		click(team, R.id.btn_share);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -309,7 +319,7 @@ public class LeagueTest extends AppTestBase {
 
 	@Test
 	public void rulesUnknownLeagueNumberRefusedNameAndBackwardRange() throws Exception {
-		withTeam(loggedInUser(), "规则队");
+		Store.User u = withTeam(loggedInUser(), "规则队");
 		EventList list = eventList();
 		click(list, R.id.btn_right);
 		EventApply apply = follow(list, EventApply.class, 5000);
@@ -337,6 +347,17 @@ public class LeagueTest extends AppTestBase {
 		range.findViewById(R.id.bt_ok).performClick();
 		assertEquals("结束轮次不能小于开始轮次", toast());
 		assertTrue(range.isShowing());
+
+		// A league with no round played yet has no rounds: any range is past the current round.
+		ownLeague(u, "新开杯", "");
+		BoardList empty = board(R.id.layout_gr);
+		assertTrue(waitFor(() -> "暂无积分榜数据，敬请期待".equals(toast()), 5000));
+		click(empty, R.id.btn_right);
+		Dialog none = latestDialog();
+		((EditText) none.findViewById(R.id.et_start)).setText("1");
+		((EditText) none.findViewById(R.id.et_end)).setText("1");
+		none.findViewById(R.id.bt_ok).performClick();
+		assertEquals("不能查询大于本轮次的比赛", toast());
 	}
 
 	// ---- helpers ----

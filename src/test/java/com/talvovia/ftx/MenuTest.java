@@ -23,6 +23,7 @@ import com.talvovia.ftxserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +47,7 @@ public class MenuTest extends AppTestBase {
 	public void menuShowsTheHeaderAndUnreadMarkAndOpensEveryScreen() throws Exception {
 		Store.User u = withTeam(loggedInUser(), "红星队");
 		server.store.welcome(u);
+		u.tzhcs = 3;
 		MenuActivity menu = startAtMenu();
 		TextView rank = (TextView) menu.findViewById(R.id.tv_roundrank);
 		assertTrue(waitFor(() -> "红星队".equals(((TextView) menu.findViewById(R.id.tv_teamName)).getText().toString())
@@ -53,6 +55,7 @@ public class MenuTest extends AppTestBase {
 		assertEquals("用户" + u.id, ((TextView) menu.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(server.store.rank(u, false) + "", rank.getText().toString());
 		assertEquals(server.store.rank(u, false), ArrList.roundrank);
+		assertEquals("3", ((TextView) menu.findViewById(R.id.tv_tzhcs)).getText().toString());
 
 		Map<Integer, Class<?>> buttons = new LinkedHashMap<Integer, Class<?>>();
 		buttons.put(R.id.iv_team, TeamManage.class);
@@ -119,6 +122,11 @@ public class MenuTest extends AppTestBase {
 		assertEquals(View.VISIBLE, giftRow.findViewById(R.id.iv_newmessage).getVisibility());
 		assertEquals(View.INVISIBLE, helloRow.findViewById(R.id.iv_newmessage).getVisibility());
 
+		noReplyFrom("MessageShow.php", () -> {
+			helloRow.findViewById(R.id.layout_message_body).performClick();
+			follow(list, MessageItem.class, 5000);
+			assertTrue(waitFor(() -> "服务器繁忙，请稍后重试".equals(toast()), 5000));
+		});
 		giftRow.findViewById(R.id.layout_message_body).performClick();
 		MessageItem item = follow(list, MessageItem.class, 5000);
 		TextView code = (TextView) item.findViewById(R.id.tv_message_cdkey);
@@ -238,5 +246,16 @@ public class MenuTest extends AppTestBase {
 		startAtMenu();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+		// Its polling thread runs while it lives and ends with it.
+		ServiceController<NotificationService> running = Robolectric.buildService(NotificationService.class, service).create();
+		assertEquals(1, pollers());
+		running.destroy();
+		assertTrue(waitFor(() -> pollers() == 0, 5000));
+	}
+
+	/** The live threads of NotificationService's polling loop. */
+	private static long pollers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith(NotificationService.class.getName() + "$")).count();
 	}
 }

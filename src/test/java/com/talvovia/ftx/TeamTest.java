@@ -287,6 +287,10 @@ public class TeamTest extends AppTestBase {
 		}
 		click(market, R.id.btn_sub);
 		assertTrue(waitFor(() -> rows(lv) > 0 && rows(lv) < 20 && all(lv, "clubid", "20"), 5000));
+		// The filtered request asks for the first page, not the one paging had reached.
+		List<String> asked = server.log();
+		asked.removeIf(line -> !line.contains(" PlayerList.php "));
+		assertTrue(asked.get(asked.size() - 1).contains("*20*5*0*1 -> "));
 		click(market, R.id.btn_posqf);
 		assertTrue(waitFor(() -> rows(lv) > 0 && all(lv, "pos", "1") && all(lv, "clubid", "20"), 5000));
 		int forwards = rows(lv);
@@ -351,6 +355,12 @@ public class TeamTest extends AppTestBase {
 		player = loaded(follow(shortlist, PlayerItem.class, 3000));
 		click(player, R.id.iv_rbtn);
 		assertTrue(waitFor(() -> u.shortlist.isEmpty() && "移除考察名单成功".equals(dialogText()), 5000));
+
+		noReplyFrom("ShortList.php", () -> {
+			click(market, R.id.iv_rbtn);
+			follow(market, ShortListActivity.class, 3000);
+			assertTrue(waitFor(() -> "数据异常，请稍后再试".equals(toast()), 5000));
+		});
 	}
 
 	// ---- helpers ----

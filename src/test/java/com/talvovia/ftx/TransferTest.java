@@ -3,8 +3,11 @@ package com.talvovia.ftx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -135,6 +138,10 @@ public class TransferTest extends AppTestBase {
 		}
 		click(rounds, R.id.iv_up);
 		assertEquals("已无上一轮", toast());
+		noReplyFrom("ScheduleList.php", () -> {
+			click(rounds, R.id.iv_next);
+			assertTrue(waitFor(() -> "服务器繁忙，请稍后重试".equals(toast()), 5000));
+		});
 	}
 
 	/** Job 19: a match not yet played only toasts; a played one shows its goals and both line-ups. */
@@ -213,6 +220,35 @@ public class TransferTest extends AppTestBase {
 		assertTrue(waitFor(() -> "您已用尽转会名额".equals(toast()), 5000));
 		assertEquals(team, u.squad);
 		assertEquals(bank, u.bank, 0.001);
+	}
+
+	/** The bank preview takes half a sold player's rise as a fee and nothing for one whose value stayed; offline, submit ends its wait. */
+	@Test
+	public void bankPreviewFeesAndAnOfflineSubmit() throws Exception {
+		Store.User u = withTeam(loggedInUser(), "预览队");
+		Store.Player rose = cheapest(u, 3), kept = cheapest(u, 4);
+		synchronized (server.store) {
+			rose.val += 1;
+			u.bank = 10;
+		}
+		Robolectric.buildActivity(Zh.class).setup();
+		assertTrue(waitFor(() -> ArrList.cplayers.size() == 11 && ArrList.mcplayers.size() == 2, 5000));
+		for (Map<String, String> p : ArrList.cplayers) {
+			if (p.get("playerid").equals("" + rose.id)) {
+				ArrList.mcplayers.set(0, p);
+			} else if (p.get("playerid").equals("" + kept.id)) {
+				ArrList.mcplayers.set(1, p);
+			}
+		}
+		// Back from choosing the sales, as the app opens it again.
+		Zh zh = Robolectric.buildActivity(Zh.class).setup().get();
+		double bank = 10 - 0.5 + rose.val + kept.val;
+		assertTrue(waitFor(() -> Math.abs(Double.parseDouble(text(zh, R.id.tv_bank).replace("M", "")) - bank) < 0.11, 5000));
+
+		shadowOf((ConnectivityManager) zh.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(zh, R.id.iv_sub);
+		assertEquals("请检查您的网络", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The menu once UserTeam.php has told it the user's team. */

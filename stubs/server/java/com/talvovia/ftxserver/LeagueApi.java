@@ -176,16 +176,16 @@ class LeagueApi {
 			}
 		});
 
-		// minfo: B * userid * league id. The creator (iscreater "0") and the members ("1").
+		// minfo: B * userid * league id. The creator (iscreater "1") and the members ("0").
 		s.on("EventUser.php", r -> {
 			synchronized (st) {
 				Store.League l = st.leagues.get(r.i(9, 0));
 				if (l == null || l.kind != 3) {
 					return GameServer.code(10);
 				}
-				JSONArray list = new JSONArray().put(userRow(st, l, l.creator, "0"));
+				JSONArray list = new JSONArray().put(userRow(st, l, l.creator, "1"));
 				for (int m : l.members) {
-					list.put(userRow(st, l, m, "1"));
+					list.put(userRow(st, l, m, "0"));
 				}
 				return GameServer.ok(list);
 			}

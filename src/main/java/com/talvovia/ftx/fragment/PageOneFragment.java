@@ -145,8 +145,9 @@ public class PageOneFragment extends BaseFragment {
 							String data = JsonHelpers.getStateCode(""
 									+ response.result, "data");
 							JSONArray arr = new JSONArray(data);
-							// Each entry overwrites iv_7's icon, so the last entry's status
-							// decides it. An empty array leaves the icon unchanged.
+							// The first unread entry sets iv_7's new-message icon and ends
+							// the scan; with none unread the read icon shows. An empty array
+							// leaves the icon unchanged.
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject obj = (JSONObject) arr.get(i);
 								String nmstatus = obj.getString("status");
@@ -154,6 +155,7 @@ public class PageOneFragment extends BaseFragment {
 									iv_7.setImageResource(R.drawable.menu_message);
 								} else {
 									iv_7.setImageResource(R.drawable.ice_message_yes);
+									break;
 								}
 							}
 						} else if ("3".equals(errorcode)) {

@@ -94,9 +94,10 @@ public class AdInfoActivity extends BaseAct {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Back routes the same way the timer does.
+		// Key code 4 is KEYCODE_BACK. Back routes the same way the timer does, in its place.
 		if (keyCode == 4) {
 			LogUtils.d("====back");
+			handler.removeMessages(0);
 			boolean isLogin = getIntent().getExtras().getBoolean("isLogin");
 			if(isLogin) {
 				Intent service = new Intent(con, NotificationService.class);

@@ -344,8 +344,10 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 			finish();
 		}
 		// btn_cz is assigned only for the team sources. Otherwise it stays null and this check
-		// never matches.
-		if(v.equals(btn_cz)){
+		// never matches. From mteam it is the set-captain button.
+		if(v.equals(btn_cz)&&from.equals("mteam")){
+			reqSetLeader();
+		}else if(v.equals(btn_cz)){
 			// This replaces slot selectIndex in mcplayers. For example, with size 3 and index 1,
 			// the old entry is removed and the new one is inserted at 1, so the size stays 3. With
 			// size 1 and index 1, nothing is removed and the player is appended. This requires

@@ -1,5 +1,6 @@
 package com.talvovia.ftx.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -59,9 +60,9 @@ public class ShareFriendsActivity extends BaseAct {
 		eventid = getIntent().getExtras().getString("eventid");
 		eventname = getIntent().getExtras().getString("eventname");
 		// The minfo value joins a fixed prefix, the user id, the event id and the event name with
-		// '*'.
+		// '*'; the name is URL-encoded.
 		url = "http://app.footballgame.example/one/ShareEvent.php?minfo=7000000002*"
-				+ mfu.getUserid() + "*" + eventid + "*" + eventname;
+				+ mfu.getUserid() + "*" + eventid + "*" + Uri.encode(eventname);
 		// The same text goes to every platform: it is the title on Moments and the body text on
 		// the others.
 		textName = "赛事名称：" + eventname + "\n赛事编号：" + eventid;

@@ -128,7 +128,11 @@ public class ShortListActivity extends BaseAct{
 							}else if(errorcode==100){
 								//暂无数据
 								mfu.sendMsg(handler, 100);
+							}else{
+								mfu.sendMsg(handler, 404);
 							}
+						}else{
+							mfu.sendMsg(handler, 404);
 						}
 					} catch (Exception e) {
 						// 数据异常

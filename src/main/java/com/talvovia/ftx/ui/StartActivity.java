@@ -157,9 +157,8 @@ public class StartActivity extends BaseAct {
 							- 2);
 
 					String[] subVersion = data.split("<version>");
-					// Only the first character after "<version>" is kept, so "12" is stored and
-					// compared as "1".
-					String version = subVersion[1].substring(0, 1);
+					// The text up to the next tag is the version, so "12</version>" gives "12".
+					String version = subVersion[1].substring(0, subVersion[1].indexOf("<"));
 
 					LogUtils.d("adpath====" + adPath + "version:" + version);
 					SharedPreferencesUtils.getInstance(getApplicationContext())
@@ -372,10 +371,14 @@ public class StartActivity extends BaseAct {
 				Message m = new Message();
 				m.what = 10086;
 				// The handler was created on the main thread, so posting from this background
-				// thread is allowed. This message is skipped when reading or writing throws.
+				// thread is allowed.
 				handler.sendMessageDelayed(m, 3000);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The splash still closes, and the version is forgotten so that the next start
+				// fetches the image again.
+				SharedPreferencesUtils.getInstance(getApplicationContext()).saveData("version", "0");
+				handler.sendEmptyMessageDelayed(10086, 3000);
 			}
 			return null;
 		}

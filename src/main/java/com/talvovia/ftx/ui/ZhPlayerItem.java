@@ -500,6 +500,7 @@ public class ZhPlayerItem extends BaseAct implements OnClickListener{
 	private void initView() {
 		setContentView(R.layout.act_player);
 		playerid=getIntent().getExtras().getString("playerid");
+		from=getIntent().getExtras().getString("from", from);
 		btn_back=(ImageView)findViewById(R.id.iv_back);
 		mfi.addImg(btn_back, mfi.getScaleSize(101, 640, sw), mfi.getScaleSize(61, 1136, sh));
 		btn_back.setImageDrawable(getResources().getDrawable(R.drawable.b_back));
