@@ -238,11 +238,7 @@ public class LeagueTest extends AppTestBase {
 		assertTrue(waitFor(() -> !filter.isShowing() && count(board) == 10 && pointsShown(board, 0) == server.store.points(user(board, 0), last), 5000));
 		assertRanked(board, r -> server.store.points(r, last));
 
-		click(board, R.id.btn_right);
-		Dialog range = latestDialog();
-		((EditText) range.findViewById(R.id.et_start)).setText("" + (last - 1));
-		((EditText) range.findViewById(R.id.et_end)).setText("" + last);
-		range.findViewById(R.id.bt_ok).performClick();
+		Dialog range = askRange(board, last - 1, last);
 		assertTrue(waitFor(() -> !range.isShowing(), 5000));
 		ToIntFunction<Store.User> two = r -> server.store.points(r, last - 1) + server.store.points(r, last);
 		assertTrue(waitFor(() -> count(board) == 10 && pointsShown(board, 0) == two.applyAsInt(user(board, 0)), 5000));
@@ -340,11 +336,7 @@ public class LeagueTest extends AppTestBase {
 
 		BoardList board = board(R.id.layout_pt);
 		assertTrue(waitFor(() -> count(board) > 0, 5000));
-		click(board, R.id.btn_right);
-		Dialog range = latestDialog();
-		((EditText) range.findViewById(R.id.et_start)).setText("3");
-		((EditText) range.findViewById(R.id.et_end)).setText("2");
-		range.findViewById(R.id.bt_ok).performClick();
+		Dialog range = askRange(board, 3, 2);
 		assertEquals("结束轮次不能小于开始轮次", toast());
 		assertTrue(range.isShowing());
 
@@ -352,11 +344,7 @@ public class LeagueTest extends AppTestBase {
 		ownLeague(u, "新开杯", "");
 		BoardList empty = board(R.id.layout_gr);
 		assertTrue(waitFor(() -> "暂无积分榜数据，敬请期待".equals(toast()), 5000));
-		click(empty, R.id.btn_right);
-		Dialog none = latestDialog();
-		((EditText) none.findViewById(R.id.et_start)).setText("1");
-		((EditText) none.findViewById(R.id.et_end)).setText("1");
-		none.findViewById(R.id.bt_ok).performClick();
+		askRange(empty, 1, 1);
 		assertEquals("不能查询大于本轮次的比赛", toast());
 	}
 
@@ -412,6 +400,16 @@ public class LeagueTest extends AppTestBase {
 		assertTrue(waitFor(() -> ((ViewGroup) boards.findViewById(section)).getChildCount() > 0, 5000));
 		row(boards, section, 0).findViewById(R.id.layout_item).performClick();
 		return follow(boards, BoardList.class, 5000);
+	}
+
+	/** The board's rounds filter with a range of rounds typed in and confirmed. */
+	private static Dialog askRange(BoardList board, int start, int end) {
+		click(board, R.id.btn_right);
+		Dialog range = latestDialog();
+		((EditText) range.findViewById(R.id.et_start)).setText("" + start);
+		((EditText) range.findViewById(R.id.et_end)).setText("" + end);
+		range.findViewById(R.id.bt_ok).performClick();
+		return range;
 	}
 
 	private static View row(Activity a, int section, int i) {
