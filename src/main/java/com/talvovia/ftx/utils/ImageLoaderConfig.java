@@ -58,7 +58,7 @@ public class ImageLoaderConfig {
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 				context);
 		builder.threadPoolSize(2);
-		builder.threadPriority(1);
+		builder.threadPriority(Thread.MIN_PRIORITY);
 		builder.memoryCache(new WeakMemoryCache());
 		builder.memoryCacheExtraOptions(480, 800);
 		builder.memoryCacheSize(10 * 1024 * 1024);

@@ -102,7 +102,7 @@ public class LineView extends View {
 		}
 		if ((x_kedu * val_num) > x_show_w) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(x_point + (x_kedu * val_num),
-					-1);
+					RelativeLayout.LayoutParams.MATCH_PARENT);
 			setLayoutParams(lp);
 		}
 	}

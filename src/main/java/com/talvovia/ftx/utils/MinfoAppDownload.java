@@ -59,7 +59,7 @@ public class MinfoAppDownload {
 				public void handleMessage(final Message msg) {
 					switch (msg.what) {
 
-					case 300:
+					case downloading:
 						break;
 					case downloadfinish:
 						installApk();

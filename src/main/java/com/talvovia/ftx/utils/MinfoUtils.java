@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -239,7 +240,7 @@ public class MinfoUtils {
 					"UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {// 链接正常
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 链接正常
 				return EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
