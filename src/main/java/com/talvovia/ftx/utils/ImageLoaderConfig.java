@@ -93,13 +93,11 @@ public class ImageLoaderConfig {
 			round = 16;
 		}
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.set_user_feedback)
 				.showImageOnFail(R.drawable.set_user_feedback)
 				.cacheInMemory(false).cacheOnDisk(true)
 				.displayer(new RoundedBitmapDisplayer(round))
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-
-		return options;
 	}
 }

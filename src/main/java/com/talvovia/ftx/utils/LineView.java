@@ -108,8 +108,7 @@ public class LineView extends View {
 	}
 
 	private float getY(float val) {
-		float y =6 * val * y_kedu /30 ;
-		return y;
+		return 6 * val * y_kedu /30 ;
 	}
 	
 	public void setVars(int sw,int sh,List<Float> list) {

@@ -269,7 +269,7 @@ public class MinfoUtils {
 		if (phoneNum == null || phoneNum.equals("")) {
 			phoneNum = "000000000000000";
 		}
-		String postString = context.getResources().getString(R.string.appid) + "*"
+		return context.getResources().getString(R.string.appid) + "*"
 				+ cardinfo.getDeviceId() + "*"// 设备ID
 				+ context.getResources().getString(R.string.version) + "*"// 版本号
 				+ "android" + DeviceInfo.getVersionReleaseInfo() + "*"// 操作系统
@@ -277,7 +277,6 @@ public class MinfoUtils {
 				+ DeviceInfo.getModleInfo() + "*" // 机型（手机型号）
 				+ DeviceInfo.getVersionSDKInfo() + "*" // android sdk 版本号
 				+ phoneNum;
-		return postString;
 	}
 
 	// 判断网络是否连接正常
