@@ -281,9 +281,9 @@ public class MinfoUtils {
 
 	// 判断网络是否连接正常
 	public Boolean isOnLine(Activity mAct) {
-		ConnectivityManager con = (ConnectivityManager) mAct
+		ConnectivityManager connectivityManager = (ConnectivityManager) mAct
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkinfo = con.getActiveNetworkInfo();
+		NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 		if (networkinfo == null || !networkinfo.isAvailable()) {
 			return false;
 		} else {
