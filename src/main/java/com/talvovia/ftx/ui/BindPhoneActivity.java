@@ -36,7 +36,7 @@ public class BindPhoneActivity extends BaseAct {
 	private EditText et_phone;
 	@ViewInject(R.id.et_yzm)
 	private EditText et_yzm;
-	private String mailStr;
+	private String phoneStr;
 	private TimeCount time;
 	private boolean isYzmOk = false; // 验证码是否已发送
 	/**
@@ -152,11 +152,11 @@ public class BindPhoneActivity extends BaseAct {
 	// 点击获取验证码
 	@OnClick(R.id.btn_yzm)
 	public void sendYZM(View v) {
-		mailStr = et_phone.getText().toString().trim();
+		phoneStr = et_phone.getText().toString().trim();
 		// The input is trimmed, so whitespace-only input counts as empty.
-		if (mailStr.equals("")) {
+		if (phoneStr.equals("")) {
 			toToast("请输入手机号");
-		} else if(!MyCheck.isTel(mailStr)) {// 验证手机的正则
+		} else if(!MyCheck.isTel(phoneStr)) {// 验证手机的正则
 			toToast("请输入有效的手机号");
 		}else {
 			setYzm();
@@ -178,7 +178,7 @@ public class BindPhoneActivity extends BaseAct {
 							R.string.api_baseurl)
 							+ "SendSMS.php";
 					// Request format is base*phone*3.
-					String postStr = mfu.getBasePostStr() + "*" + mailStr
+					String postStr = mfu.getBasePostStr() + "*" + phoneStr
 							+ "*" + "3";
 					// postStr=baseNoSeck*phone*3
 					String reqStr = mfu.getServerData(postUrl, postStr);
@@ -214,7 +214,7 @@ public class BindPhoneActivity extends BaseAct {
 								R.string.api_baseurl)
 								+ "EditUserInfo.php";
 						String postStr = mfu.getBasePostStr() + "*"
-								+ mfu.getUserid() + "*" + "3" + "*" + mailStr
+								+ mfu.getUserid() + "*" + "3" + "*" + phoneStr
 								+ "*" + et_yzm.getText();
 						// postStr=baseNoSeck*userid*3*phone*验证码
 						String reqStr = mfu.getServerData(postUrl, postStr);

@@ -35,7 +35,7 @@ public class ChangePhoneActivity extends BaseAct {
 	@ViewInject(R.id.btn_yzm)
 	private Button btn_yzm;
 	private TimeCount time;
-	private String mailStr;
+	private String phoneStr;
 	private boolean isYzmOk = false;
 	/**
 	 * Chooses which branch of the handler reads replies: 0 for code requests, 1 once changePhone
@@ -101,14 +101,14 @@ public class ChangePhoneActivity extends BaseAct {
 	 */
 	@OnClick(R.id.btn_yzm)
 	public void sendYZM(View view) {
-		// mailStr holds the phone number. changePhone submits this value, not whatever the field
+		// phoneStr holds the phone number. changePhone submits this value, not whatever the field
 		// contains at submit time.
-		mailStr = et_phone.getText().toString().trim();
-		if (mailStr.equals("")) {
+		phoneStr = et_phone.getText().toString().trim();
+		if (phoneStr.equals("")) {
 			toToast("请输入手机号");
 			return;
 		}
-		if (!MyCheck.isTel(mailStr)) {
+		if (!MyCheck.isTel(phoneStr)) {
 			toToast("请输入有效的手机号");
 			return;
 		}
@@ -123,7 +123,7 @@ public class ChangePhoneActivity extends BaseAct {
 			public void run() {
 				try {
 					String postUrl = con.getResources().getString(R.string.api_baseurl) + "SendSMS.php";
-					String postStr = mfu.getBasePostStr() + "*" + mailStr + "*" + 3;
+					String postStr = mfu.getBasePostStr() + "*" + phoneStr + "*" + 3;
 					String reqStr = mfu.getServerData(postUrl, postStr);
 					if (reqStr != null) {
 						JSONObject jo = new JSONObject(reqStr);
@@ -152,7 +152,7 @@ public class ChangePhoneActivity extends BaseAct {
 				public void run() {
 					try {
 						String postUrl = con.getResources().getString(R.string.api_baseurl) + "EditUserInfo.php";
-						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid() + "*" + 3 + "*" + mailStr + "*"
+						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid() + "*" + 3 + "*" + phoneStr + "*"
 								+ et_yzm.getText();
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						Log.i("修改手机号",reqStr);
