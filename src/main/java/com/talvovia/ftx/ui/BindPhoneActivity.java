@@ -184,10 +184,10 @@ public class BindPhoneActivity extends BaseAct {
 					String reqStr = mfu.getServerData(postUrl, postStr);
 					if (reqStr != null) {
 						JSONObject jo = new JSONObject(reqStr);
-						int flag = jo.getInt("errorcode");
+						int errorcode = jo.getInt("errorcode");
 						// The server errorcode is passed straight through as message.what. 404
 						// stands for no response or an exception and falls to the default branch.
-						mfu.sendMsg(handler, flag);
+						mfu.sendMsg(handler, errorcode);
 					} else {
 						mfu.sendMsg(handler, 404);
 					}
@@ -221,28 +221,28 @@ public class BindPhoneActivity extends BaseAct {
 						Log.i("修改手机号====", reqStr);
 						if (reqStr != null) {
 							JSONObject jo = new JSONObject(reqStr);
-							int flg = jo.getInt("errorcode");
-						System.out.println("errorcode=============="+flg);
+							int errorcode = jo.getInt("errorcode");
+						System.out.println("errorcode=============="+errorcode);
 							// Server codes are remapped to small handler codes, and only 0 passes
 							// through unchanged. Mapped values 1–8 and 404 all reach the handler's
 							// default branch in bind mode.
-							if (flg == 7) {
+							if (errorcode == 7) {
 								mfu.sendMsg(handler, 1);
-							} else if (flg == 15) {
+							} else if (errorcode == 15) {
 								mfu.sendMsg(handler, 2);
-							} else if (flg == 21) {
+							} else if (errorcode == 21) {
 								mfu.sendMsg(handler, 3);
-							} else if (flg == 16) {
+							} else if (errorcode == 16) {
 								mfu.sendMsg(handler, 4);
-							} else if (flg == 17) {
+							} else if (errorcode == 17) {
 								mfu.sendMsg(handler, 5);
-							} else if (flg == 19) {
+							} else if (errorcode == 19) {
 								mfu.sendMsg(handler, 6);
-							} else if (flg == 20) {
+							} else if (errorcode == 20) {
 								mfu.sendMsg(handler, 7);
-							} else if (flg == 0) {
+							} else if (errorcode == 0) {
 								mfu.sendMsg(handler, 0);// 成功
-							} else if(flg == 24){
+							} else if(errorcode == 24){
 								mfu.sendMsg(handler, 8);
 							}else {
 								mfu.sendMsg(handler, 404);
