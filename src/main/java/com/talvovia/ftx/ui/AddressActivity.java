@@ -65,12 +65,12 @@ public class AddressActivity extends BaseAct {
 				Log.i("收货地址", arg0.result+"");
 				Object obj = arg0.result;
 				if(obj!=null){
-					String s = JsonHelpers.getStateCode(obj + "", "errorcode");
+					String errorcode = JsonHelpers.getStateCode(obj + "", "errorcode");
 					// An errorcode of "0" means an address exists. Any other code is shown as "no
 					// address filled in yet".
-					if("0".equals(s)){
-						String s2 = JsonHelpers.getStateCode(obj + "", "data");
-						list = JsonHelpers.jsonArraytoList(s2, 
+					if("0".equals(errorcode)){
+						String data = JsonHelpers.getStateCode(obj + "", "data");
+						list = JsonHelpers.jsonArraytoList(data, 
 								new String[]{"userid","address","mobile","name"});
 						// Only the first record in "data" fills the form.
 						et_address.setText(list.get(0).get("address")+"");
@@ -167,14 +167,14 @@ public class AddressActivity extends BaseAct {
 				Log.i("收货地址修改", arg0.result+"");
 				Object obj = arg0.result;
 				if(obj!=null){
-					String s = JsonHelpers.getStateCode(obj + "", "errorcode");
-					if("0".equals(s)){
+					String errorcode = JsonHelpers.getStateCode(obj + "", "errorcode");
+					if("0".equals(errorcode)){
 						toToast("设置成功");
 						finish();
 					}else{
 						// Only codes 31, 32 and 33 have a message. Other non-zero codes show
 						// nothing, and the screen stays open.
-						int flag = Integer.parseInt(s);
+						int flag = Integer.parseInt(errorcode);
 						switch (flag) {
 						case 31:
 							toToast("设置失败，未填写手机号");
