@@ -164,12 +164,12 @@ public class StartActivity extends BaseAct {
 					SharedPreferencesUtils.getInstance(getApplicationContext())
 							.saveData("adPath", adPath);
 
-					String temp = SharedPreferencesUtils.getInstance(
+					String savedVersion = SharedPreferencesUtils.getInstance(
 							getApplicationContext()).getData("version", "0");
 					// The new version is recorded before the image download starts. The splash
 					// closes 3 seconds after the download finishes, or 3 seconds from here when
 					// the version is unchanged.
-					if (!temp.equals(version)) {
+					if (!savedVersion.equals(version)) {
 						// 同步 服务器图片
 						SharedPreferencesUtils.getInstance(
 								getApplicationContext()).saveData("version",
@@ -274,7 +274,7 @@ public class StartActivity extends BaseAct {
 
 								// A missing or non-numeric version throws NumberFormatException,
 								// which also ends as 404.
-								int update = Integer.valueOf(updateInfo
+								int serverVer = Integer.valueOf(updateInfo
 										.get("version"));
 								// Stays 1 if the package lookup fails.
 								int thisVer = 1;
@@ -288,7 +288,7 @@ public class StartActivity extends BaseAct {
 								}
 
 								// 服务器版本较新时记录更新信息
-								if (thisVer < update) {
+								if (thisVer < serverVer) {
 									ArrList.isUpdate = true;
 									ArrList.updateMap = updateInfo;
 								}
