@@ -457,8 +457,8 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 					String reqStr=mfu.getServerData(postUrl, postStr);
 					Log.i("增加备选", reqStr);
 					if(reqStr!=null){
-						JSONObject soj=new JSONObject(reqStr);
-						int s_errorcode=soj.getInt("errorcode");
+						JSONObject jsonObj=new JSONObject(reqStr);
+						int s_errorcode=jsonObj.getInt("errorcode");
 						if(s_errorcode==0){
 							handler.sendEmptyMessage(100);
 						}else{
@@ -486,8 +486,8 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 					String reqStr=mfu.getServerData(postUrl, postStr);
 					Log.i("删除备选", reqStr);
 					if(reqStr!=null){
-						JSONObject djx=new JSONObject(reqStr);
-						int d_errorcode=djx.getInt("errorcode");
+						JSONObject jsonObj=new JSONObject(reqStr);
+						int d_errorcode=jsonObj.getInt("errorcode");
 						if(d_errorcode==0){
 							handler.sendEmptyMessage(102);
 						}else{
