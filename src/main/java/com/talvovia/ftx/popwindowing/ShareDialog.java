@@ -212,8 +212,8 @@ public class ShareDialog extends Dialog {
 			else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.iv_share.setImageResource((Integer) getItem(position));
-			switch ((Integer) getItem(position)){
+			holder.iv_share.setImageResource(getItem(position));
+			switch (getItem(position)){
 				case R.drawable.pb_ic_logo_wx_friend:
 					holder.tv_share_name.setText("微信朋友圈");
 					break;
