@@ -94,8 +94,8 @@ public class AdInfoActivity extends BaseAct {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Back routes the same way the timer does, in its place.
-		if (keyCode == 4) {
+		// Back routes the same way the timer does, in its place.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			LogUtils.d("====back");
 			handler.removeMessages(0);
 			boolean isLogin = getIntent().getExtras().getBoolean("isLogin");
