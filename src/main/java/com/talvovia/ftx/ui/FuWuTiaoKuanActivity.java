@@ -40,8 +40,7 @@ public class FuWuTiaoKuanActivity extends BaseAct implements View.OnClickListene
 		initViews();
 		// Both callbacks close the wait dialog, on failure and on success.
 		showWait();
-		String str = mfu.getBasePostStr();
-		HttpHelper.getInstance().getHelpDatiles(str,callBack);
+		HttpHelper.getInstance().getHelpDatiles(mfu.getBasePostStr(),callBack);
 	}
 	
 	private void initViews(){
