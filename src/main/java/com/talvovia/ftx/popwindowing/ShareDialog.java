@@ -153,16 +153,16 @@ public class ShareDialog extends Dialog {
 					case 4://分享到qq空间
 
 						LogUtils.i("-------分享到QQ空间------");
-						QZone.ShareParams qqfriendparams = new QZone.ShareParams();
-						qqfriendparams.setTitle(title);
-						qqfriendparams.setTitleUrl("http://www.baidu.com");
-						qqfriendparams.setText(content);
-						qqfriendparams.setImageUrl(imagePath);
-						qqfriendparams.setSite(title);
-						qqfriendparams.setSiteUrl("http://www.baidu.com");
-						Platform qqfriend = ShareSDK.getPlatform(QZone.NAME);
-						qqfriend.setPlatformActionListener(new MyListener());
-						qqfriend.share(qqfriendparams);
+						QZone.ShareParams qzoneparams = new QZone.ShareParams();
+						qzoneparams.setTitle(title);
+						qzoneparams.setTitleUrl("http://www.baidu.com");
+						qzoneparams.setText(content);
+						qzoneparams.setImageUrl(imagePath);
+						qzoneparams.setSite(title);
+						qzoneparams.setSiteUrl("http://www.baidu.com");
+						Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+						qzone.setPlatformActionListener(new MyListener());
+						qzone.share(qzoneparams);
 						break;
 					default:
 						break;
