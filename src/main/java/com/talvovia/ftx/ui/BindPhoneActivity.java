@@ -36,7 +36,7 @@ public class BindPhoneActivity extends BaseAct {
 	private EditText et_phone;
 	@ViewInject(R.id.et_yzm)
 	private EditText et_yzm;
-	private String mailStr;
+	private String phoneStr;
 	private TimeCount time;
 	private boolean isYzmOk = false; // 验证码是否已发送
 	/**
@@ -152,11 +152,11 @@ public class BindPhoneActivity extends BaseAct {
 	// 点击获取验证码
 	@OnClick(R.id.btn_yzm)
 	public void sendYZM(View v) {
-		mailStr = et_phone.getText().toString().trim();
+		phoneStr = et_phone.getText().toString().trim();
 		// The input is trimmed, so whitespace-only input counts as empty.
-		if (mailStr.equals("")) {
+		if (phoneStr.equals("")) {
 			toToast("请输入手机号");
-		} else if(!MyCheck.isTel(mailStr)) {// 验证手机的正则
+		} else if(!MyCheck.isTel(phoneStr)) {// 验证手机的正则
 			toToast("请输入有效的手机号");
 		}else {
 			setYzm();
@@ -178,16 +178,16 @@ public class BindPhoneActivity extends BaseAct {
 							R.string.api_baseurl)
 							+ "SendSMS.php";
 					// Request format is base*phone*3.
-					String postStr = mfu.getBasePostStr() + "*" + mailStr
+					String postStr = mfu.getBasePostStr() + "*" + phoneStr
 							+ "*" + "3";
 					// postStr=baseNoSeck*phone*3
 					String reqStr = mfu.getServerData(postUrl, postStr);
 					if (reqStr != null) {
 						JSONObject jo = new JSONObject(reqStr);
-						int flag = jo.getInt("errorcode");
+						int errorcode = jo.getInt("errorcode");
 						// The server errorcode is passed straight through as message.what. 404
 						// stands for no response or an exception and falls to the default branch.
-						mfu.sendMsg(handler, flag);
+						mfu.sendMsg(handler, errorcode);
 					} else {
 						mfu.sendMsg(handler, 404);
 					}
@@ -214,35 +214,35 @@ public class BindPhoneActivity extends BaseAct {
 								R.string.api_baseurl)
 								+ "EditUserInfo.php";
 						String postStr = mfu.getBasePostStr() + "*"
-								+ mfu.getUserid() + "*" + "3" + "*" + mailStr
+								+ mfu.getUserid() + "*" + "3" + "*" + phoneStr
 								+ "*" + et_yzm.getText();
 						// postStr=baseNoSeck*userid*3*phone*验证码
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						Log.i("修改手机号====", reqStr);
 						if (reqStr != null) {
 							JSONObject jo = new JSONObject(reqStr);
-							int flg = jo.getInt("errorcode");
-						System.out.println("errorcode=============="+flg);
+							int errorcode = jo.getInt("errorcode");
+						System.out.println("errorcode=============="+errorcode);
 							// Server codes are remapped to small handler codes, and only 0 passes
 							// through unchanged. Mapped values 1–8 and 404 all reach the handler's
 							// default branch in bind mode.
-							if (flg == 7) {
+							if (errorcode == 7) {
 								mfu.sendMsg(handler, 1);
-							} else if (flg == 15) {
+							} else if (errorcode == 15) {
 								mfu.sendMsg(handler, 2);
-							} else if (flg == 21) {
+							} else if (errorcode == 21) {
 								mfu.sendMsg(handler, 3);
-							} else if (flg == 16) {
+							} else if (errorcode == 16) {
 								mfu.sendMsg(handler, 4);
-							} else if (flg == 17) {
+							} else if (errorcode == 17) {
 								mfu.sendMsg(handler, 5);
-							} else if (flg == 19) {
+							} else if (errorcode == 19) {
 								mfu.sendMsg(handler, 6);
-							} else if (flg == 20) {
+							} else if (errorcode == 20) {
 								mfu.sendMsg(handler, 7);
-							} else if (flg == 0) {
+							} else if (errorcode == 0) {
 								mfu.sendMsg(handler, 0);// 成功
-							} else if(flg == 24){
+							} else if(errorcode == 24){
 								mfu.sendMsg(handler, 8);
 							}else {
 								mfu.sendMsg(handler, 404);
