@@ -170,8 +170,7 @@ public class ScheduleItem extends BaseAct implements View.OnClickListener{
 				}
 			}.start();
 		}else{
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -472,9 +471,8 @@ public class ScheduleItem extends BaseAct implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK, so hardware back goes to the same list page as the on-screen
-		// back button.
-		if(keyCode==4){
+		// Hardware back goes to the same list page as the on-screen back button.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			mfu.intentPage(ScheduleList.class, null, act);
 		}
 		// Returning false for every key leaves the event unconsumed, so the default key handling

@@ -143,14 +143,14 @@ public class Tcn extends BaseAct implements OnClickListener {
 					alertGmzh();
 					break;
 				case 9:
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 					break;
 				case 10:
 					// The purchase was accepted. zh_huafei is subtracted exactly as the server
 					// returned it, while the dialog shows ten times that value.
 					ArrList.money-=zh_huafei;
 					ArrList.zhcs++;
-					Toast.makeText(con, "购买成功", 0).show();
+					Toast.makeText(con, "购买成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 11:
 					toToast("您最多能拥有5个转会名额");
@@ -218,7 +218,7 @@ public class Tcn extends BaseAct implements OnClickListener {
 			};
 			thread.start();
 		} else {
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class Tcn extends BaseAct implements OnClickListener {
 				if(ArrList.money-zh_huafei>=0){
 					reqBuyZhcs();
 				}else{
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -141,14 +141,14 @@ public class TeamChange extends BaseAct implements OnClickListener{
 					alertGmzh();//弹出购买转会框
 					break;								
 				case 9:
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 					break;				
 				case 10:					
 					// Purchase accepted: the fee fetched by reqHuafei is charged locally and one
 					// slot is added.
 					ArrList.money-=zh_huafei;
 					ArrList.zhcs++;										
-					Toast.makeText(con, "购买成功", 0).show();
+					Toast.makeText(con, "购买成功", Toast.LENGTH_SHORT).show();
 					break;						
 				case 11:
 					toToast("您最多能拥有5个转会名额");
@@ -204,7 +204,7 @@ public class TeamChange extends BaseAct implements OnClickListener{
 				}
 			}.start();
 		}else{
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}		
 	}
 	
@@ -235,7 +235,7 @@ public class TeamChange extends BaseAct implements OnClickListener{
 					System.out.println((money-zh_huafei));
 					reqBuyZhcs();
 				}else{
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
