@@ -721,7 +721,7 @@ public class Tcn extends BaseAct implements OnClickListener {
 					public void onClick(View arg0) {
 						Bundle b = new Bundle();
 						b.putString("from", "tteam");
-						System.out.println("Bundle b.putString======================="+(String)map.get("from"));
+						System.out.println("Bundle b.putString======================="+map.get("from"));
 						b.putString("playerid", playerid);
 						mfu.intentPage(PlayerItem.class, b, act);
 					}

@@ -463,7 +463,7 @@ public class TeamChange_new extends BaseAct implements OnClickListener {
 			double sxf = 0;// 税费
 			// Tests whether the gain is an even number of tenths, e.g. 1.0 gives 10 % 2 == 0; the
 			// tenths are rounded first, as a float gain is seldom exact.
-			if (Math.round(cha_jia * (float) 10) % 2 == 0) {
+			if (Math.round(cha_jia * 10) % 2 == 0) {
 				sxf = cha_jia / 2f;
 			} else {
 				sxf = ((cha_jia - 0.1) / 2.0);
