@@ -150,9 +150,7 @@ public class ScheduleList extends BaseAct implements View.OnClickListener {
                         					map.put("awayname", zu.getString("awayname"));
                         					map.put("state", zu.getString("state"));
                         					map.put("point", zu.getString("point"));
-                        					String kickoff = "";
-                        					kickoff = zu.getString("kickoff");
-                        					map.put("kickoff", kickoff);
+                        					map.put("kickoff", zu.getString("kickoff"));
                         					map.put("homelogo", zu.getString("homelogo"));
                         					map.put("awaylogo", zu.getString("awaylogo"));
                         					map.put("awayid", zu.getString("awayid"));
