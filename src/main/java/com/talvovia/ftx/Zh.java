@@ -59,7 +59,7 @@ public class Zh extends BaseAct implements OnClickListener {
 
 	private int have_add = 0;
 
-	private double count = 0;
+	private double new_bank = 0;
 	
 	private boolean isfirst = true;
 
@@ -756,8 +756,8 @@ public class Zh extends BaseAct implements OnClickListener {
 	 * then subtracted.
 	 */
 	private void countPrice() {
-		count = bank;
-		double a = 0;
+		new_bank = bank;
+		double sxf = 0;
 		for (int i = 0; i < ArrList.mcplayers.size(); i++) {
 			if (ArrList.mcplayers.get(i) != null) {
 				String str_val = ArrList.mcplayers.get(i).get("val");
@@ -766,22 +766,22 @@ public class Zh extends BaseAct implements OnClickListener {
 				double f_oldvar = Double.parseDouble(str_oldval);
 				Log.i("计算f_var", f_var + "");
 				Log.i("计算f_oldvar", f_oldvar + "");
-				double vsr = f_var - f_oldvar;
-				Log.i("计算差值：", vsr + "");
-				if (vsr <= 0) {
-					a = 0;
-				} else if (vsr >= 2) {
-					a = 1;
-				} else if (vsr > 0 && vsr < 2) {
-					a = (f_var - f_oldvar) / 2;
-					Log.i("计算卖出结果", a + "");
+				double cha_jia = f_var - f_oldvar;
+				Log.i("计算差值：", cha_jia + "");
+				if (cha_jia <= 0) {
+					sxf = 0;
+				} else if (cha_jia >= 2) {
+					sxf = 1;
+				} else if (cha_jia > 0 && cha_jia < 2) {
+					sxf = (f_var - f_oldvar) / 2;
+					Log.i("计算卖出结果", sxf + "");
 					// The cut is done on the decimal string, not by rounding. "0.75" keeps the
 					// characters up to one place after the dot, which gives "0.7".
-					int index = (a + "").indexOf(".");
-					a = Double.parseDouble((a + "").substring(0, index + 2));
+					int index = (sxf + "").indexOf(".");
+					sxf = Double.parseDouble((sxf + "").substring(0, index + 2));
 				}
-				Log.i("计算最后差价", a + "");
-				count = count - a + f_var;
+				Log.i("计算最后差价", sxf + "");
+				new_bank = new_bank - sxf + f_var;
 			}
 		}
 
@@ -789,28 +789,28 @@ public class Zh extends BaseAct implements OnClickListener {
 			if (ArrList.mrplayers.get(i) != null) {
 				String str_val = ArrList.mrplayers.get(i).get("val");
 				double f_var = Double.parseDouble(str_val);
-				LogUtils.d("卖出剩余1：" + count);
+				LogUtils.d("卖出剩余1：" + new_bank);
 				LogUtils.d("卖入价格：" + f_var);
 				// Before each purchase, a running total whose decimal text is longer than 7
 				// characters is cut to its first 6. For example, "61.812345" becomes "61.812".
-				if ((count + "").length() > 7) {
-					count = Double.parseDouble((count + "").substring(0, 6));
-					LogUtils.d("卖出剩余2：" + count);
+				if ((new_bank + "").length() > 7) {
+					new_bank = Double.parseDouble((new_bank + "").substring(0, 6));
+					LogUtils.d("卖出剩余2：" + new_bank);
 				}
-				count -= f_var;
-				LogUtils.d("最后价格：" + count);
+				new_bank -= f_var;
+				LogUtils.d("最后价格：" + new_bank);
 			}
 		}
 
-		int index = (count + "").indexOf(".");
+		int index = (new_bank + "").indexOf(".");
 		// The overdraft dialog appears at most once for this screen instance, however often the
 		// price is recounted.
-		if (count < 0&&isfirst) {
+		if (new_bank < 0&&isfirst) {
 			isfirst = false;
 			new AlertMyDialog(this, "您的余额不足以购买新的球员");
 		}
 		// The result is shown cut, not rounded, to one decimal, so 61.89 is shown as "61.8M".
-		tv_bank.setText(new StringBuilder().append((count + "").substring(0, index + 2)).append("M").toString());
+		tv_bank.setText(new StringBuilder().append((new_bank + "").substring(0, index + 2)).append("M").toString());
 	}
 
 	@Override
