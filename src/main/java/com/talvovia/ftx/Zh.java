@@ -542,7 +542,7 @@ public class Zh extends BaseAct implements OnClickListener {
 			RelativeLayout mc_line = (RelativeLayout) v1.findViewById(R.id.zh_item_mc);
 			RelativeLayout mr_line = (RelativeLayout) v1.findViewById(R.id.zh_item_mr);
 			ImageView btn_qx = (ImageView) v1.findViewById(R.id.iv_qx);
-			addZHView(btn_qx, i);
+			setRemoveRowListener(btn_qx, i);
 			TextView tv_mc = (TextView) v1.findViewById(R.id.tv_mc);
 			// A list shorter than this row shows the placeholder. A null slot leaves the row's
 			// views as inflated.
@@ -720,7 +720,7 @@ public class Zh extends BaseAct implements OnClickListener {
 		}
 	}
 
-	private void addZHView(View view, final int index) {
+	private void setRemoveRowListener(View view, final int index) {
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override
