@@ -531,16 +531,16 @@ public class Tcn extends BaseAct implements OnClickListener {
 		float new_player_val = 0;
 		if (ArrList.newPlayerMap != null)
 			new_player_val = Float.valueOf(ArrList.newPlayerMap.get("val"));
-		float old_player_val = 0;
+		float old_player_income = 0;
 		if (ArrList.oldPlayerMap != null)
-			old_player_val = getShouru(Float.valueOf(ArrList.oldPlayerMap
+			old_player_income = getShouru(Float.valueOf(ArrList.oldPlayerMap
 					.get("oldval")), Float.valueOf(ArrList.oldPlayerMap
 					.get("val")));
 		// This is the pending balance after the swap: the current balance minus the incoming value
 		// plus the outgoing proceeds. For example, 5.0 - 9.0 + 8.7 gives 4.7. Only handler case 6
 		// copies it into ArrList.bank, so a swap that is not submitted, or is refused, leaves the
 		// real balance untouched.
-		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_val;
+		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_income;
 
 		// This shows the bank field loaded by userTeam, not ArrList.bank and not the pending
 		// tmp_bank.

@@ -520,14 +520,14 @@ public class TeamCg extends BaseAct implements OnClickListener {
 		if (ArrList.newPlayerMap != null) {
 			new_player_val = Float.valueOf(ArrList.newPlayerMap.get("val"));
 		}
-		float old_player_val = 0;
+		float old_player_income = 0;
 		if (ArrList.oldPlayerMap != null) {
-			old_player_val = getShouru(Float.valueOf(ArrList.oldPlayerMap.get("oldval")),
+			old_player_income = getShouru(Float.valueOf(ArrList.oldPlayerMap.get("oldval")),
 					Float.valueOf(ArrList.oldPlayerMap.get("val")));
 		}
 		// Bank after the swap: bank minus the incoming value plus the sale income. E.g. 10.0 - 6.0
 		// + 5.7 = 9.7. It is only stored in tmp_bank here; message 6 commits it.
-		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_val;
+		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_income;
 		tv_bank.setText(mfu.getOneFloat(bank) + "M");
 		tv_select_qf.setText(getAmount(1) + "");
 		tv_select_qw.setText(getAmount(2) + "");

@@ -459,18 +459,18 @@ public class TeamChange extends BaseAct implements OnClickListener{
 		tv_tzhcs.setText(ArrList.tzhcs+"");
 		// A missing side counts as 0, so the projection works with only one half of the swap
 		// chosen.
-		float new_player_val=0,old_player_val=0;
+		float new_player_val=0,old_player_income=0;
 		if(ArrList.newPlayerMap!=null){
 			new_player_val=Float.valueOf(ArrList.newPlayerMap.get("val"));
 		}
 		if(ArrList.oldPlayerMap!=null){
-			old_player_val=getShouru(Float.valueOf(ArrList.oldPlayerMap.get("oldval")),
+			old_player_income=getShouru(Float.valueOf(ArrList.oldPlayerMap.get("oldval")),
 					Float.valueOf(ArrList.oldPlayerMap.get("val")));
 		}
 		// Projected balance after the swap: bank minus the incoming price plus the outgoing
 		// proceeds. With bank 3.0, incoming 7.5 and proceeds 5.2, this gives 0.7. It is committed
 		// to ArrList.bank only when the server accepts (case 6).
-		ArrList.tmp_bank=ArrList.bank-new_player_val+old_player_val;
+		ArrList.tmp_bank=ArrList.bank-new_player_val+old_player_income;
 		tv_bank.setText(mfu.getOneFloat(bank)+"M");
 		tv_select_qf.setText(getAmount(1)+"");
 		tv_select_qw.setText(getAmount(2)+"");

@@ -485,9 +485,9 @@ public class TeamChange_new extends BaseAct implements OnClickListener {
 			new_player_val = Float.valueOf(ArrList.newPlayerMap.get("val"));
 		}
 
-		float old_player_val = 0;// 卖出后实收转会费
+		float old_player_income = 0;// 卖出后实收转会费
 		if(ArrList.oldPlayerMap!=null){
-			old_player_val = getShouru(Float.valueOf(ArrList.oldPlayerMap
+			old_player_income = getShouru(Float.valueOf(ArrList.oldPlayerMap
 					.get("oldval")), Float.valueOf(ArrList.oldPlayerMap
 					.get("val")));
 		}
@@ -495,7 +495,7 @@ public class TeamChange_new extends BaseAct implements OnClickListener {
 		// Previewed balance after the swap; a side that is not yet selected counts as 0. Example:
 		// bank 10.0, new player worth 6.0, old player bought at 5.0 and worth 6.0, giving 10.0 -
 		// 6.0 + 5.5 = 9.5. Case 6 of the handler commits it.
-		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_val;
+		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_income;
 
 		tv_bank.setText(mfu.getOneFloat(bank) + "M");
 
