@@ -143,14 +143,14 @@ public class Tcn extends BaseAct implements OnClickListener {
 					alertGmzh();
 					break;
 				case 9:
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 					break;
 				case 10:
 					// The purchase was accepted. zh_huafei is subtracted exactly as the server
 					// returned it, while the dialog shows ten times that value.
 					ArrList.money-=zh_huafei;
 					ArrList.zhcs++;
-					Toast.makeText(con, "购买成功", 0).show();
+					Toast.makeText(con, "购买成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 11:
 					toToast("您最多能拥有5个转会名额");
@@ -218,7 +218,7 @@ public class Tcn extends BaseAct implements OnClickListener {
 			};
 			thread.start();
 		} else {
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class Tcn extends BaseAct implements OnClickListener {
 				if(ArrList.money-zh_huafei>=0){
 					reqBuyZhcs();
 				}else{
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -531,16 +531,16 @@ public class Tcn extends BaseAct implements OnClickListener {
 		float new_player_val = 0;
 		if (ArrList.newPlayerMap != null)
 			new_player_val = Float.valueOf(ArrList.newPlayerMap.get("val"));
-		float old_player_val = 0;
+		float old_player_income = 0;
 		if (ArrList.oldPlayerMap != null)
-			old_player_val = getShouru(Float.valueOf(ArrList.oldPlayerMap
+			old_player_income = getShouru(Float.valueOf(ArrList.oldPlayerMap
 					.get("oldval")), Float.valueOf(ArrList.oldPlayerMap
 					.get("val")));
 		// This is the pending balance after the swap: the current balance minus the incoming value
 		// plus the outgoing proceeds. For example, 5.0 - 9.0 + 8.7 gives 4.7. Only handler case 6
 		// copies it into ArrList.bank, so a swap that is not submitted, or is refused, leaves the
 		// real balance untouched.
-		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_val;
+		ArrList.tmp_bank = ArrList.bank - new_player_val + old_player_income;
 
 		// This shows the bank field loaded by userTeam, not ArrList.bank and not the pending
 		// tmp_bank.
@@ -721,7 +721,7 @@ public class Tcn extends BaseAct implements OnClickListener {
 					public void onClick(View arg0) {
 						Bundle b = new Bundle();
 						b.putString("from", "tteam");
-						System.out.println("Bundle b.putString======================="+(String)map.get("from"));
+						System.out.println("Bundle b.putString======================="+map.get("from"));
 						b.putString("playerid", playerid);
 						mfu.intentPage(PlayerItem.class, b, act);
 					}

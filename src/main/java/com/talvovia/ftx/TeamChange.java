@@ -141,14 +141,14 @@ public class TeamChange extends BaseAct implements OnClickListener{
 					alertGmzh();//弹出购买转会框
 					break;								
 				case 9:
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 					break;				
 				case 10:					
 					// Purchase accepted: the fee fetched by reqHuafei is charged locally and one
 					// slot is added.
 					ArrList.money-=zh_huafei;
 					ArrList.zhcs++;										
-					Toast.makeText(con, "购买成功", 0).show();
+					Toast.makeText(con, "购买成功", Toast.LENGTH_SHORT).show();
 					break;						
 				case 11:
 					toToast("您最多能拥有5个转会名额");
@@ -204,7 +204,7 @@ public class TeamChange extends BaseAct implements OnClickListener{
 				}
 			}.start();
 		}else{
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}		
 	}
 	
@@ -235,7 +235,7 @@ public class TeamChange extends BaseAct implements OnClickListener{
 					System.out.println((money-zh_huafei));
 					reqBuyZhcs();
 				}else{
-					Toast.makeText(con, "您的财富不足，请先充值", 0).show();
+					Toast.makeText(con, "您的财富不足，请先充值", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -459,18 +459,18 @@ public class TeamChange extends BaseAct implements OnClickListener{
 		tv_tzhcs.setText(ArrList.tzhcs+"");
 		// A missing side counts as 0, so the projection works with only one half of the swap
 		// chosen.
-		float new_player_val=0,old_player_val=0;
+		float new_player_val=0,old_player_income=0;
 		if(ArrList.newPlayerMap!=null){
 			new_player_val=Float.valueOf(ArrList.newPlayerMap.get("val"));
 		}
 		if(ArrList.oldPlayerMap!=null){
-			old_player_val=getShouru(Float.valueOf(ArrList.oldPlayerMap.get("oldval")),
+			old_player_income=getShouru(Float.valueOf(ArrList.oldPlayerMap.get("oldval")),
 					Float.valueOf(ArrList.oldPlayerMap.get("val")));
 		}
 		// Projected balance after the swap: bank minus the incoming price plus the outgoing
 		// proceeds. With bank 3.0, incoming 7.5 and proceeds 5.2, this gives 0.7. It is committed
 		// to ArrList.bank only when the server accepts (case 6).
-		ArrList.tmp_bank=ArrList.bank-new_player_val+old_player_val;
+		ArrList.tmp_bank=ArrList.bank-new_player_val+old_player_income;
 		tv_bank.setText(mfu.getOneFloat(bank)+"M");
 		tv_select_qf.setText(getAmount(1)+"");
 		tv_select_qw.setText(getAmount(2)+"");
