@@ -222,30 +222,30 @@ public class PlayerItem extends BaseAct implements OnClickListener{
 							int errorcode=jsonObj.getInt("errorcode");
 							if(errorcode==0){
 								String data=jsonObj.getString("data");
-								JSONObject dataa = new JSONObject(data);
+								JSONObject dataObj = new JSONObject(data);
 								Log.i("球员信息",data);
 								//动态请求头部信息
-								sshort = dataa.getString("short");
-								name = dataa.getString("name");
-								cname = dataa.getString("clubname");
-								pos = dataa.getInt("pos");
+								sshort = dataObj.getString("short");
+								name = dataObj.getString("name");
+								cname = dataObj.getString("clubname");
+								pos = dataObj.getInt("pos");
 								
-								val = dataa.getString("val");
-								tpoint = dataa.getInt("tpoint");
-								rpoint = dataa.getInt("rpoint");
-								status = dataa.getInt("status");
-								choice = dataa.getString("choiced");
-								val_max = dataa.getString("maxvalue");
-								val_min = dataa.getString("minvalue");
-								clubid = dataa.getString("clubid");
+								val = dataObj.getString("val");
+								tpoint = dataObj.getInt("tpoint");
+								rpoint = dataObj.getInt("rpoint");
+								status = dataObj.getInt("status");
+								choice = dataObj.getString("choiced");
+								val_max = dataObj.getString("maxvalue");
+								val_min = dataObj.getString("minvalue");
+								clubid = dataObj.getString("clubid");
 								//近期赛程
-								String n_match = dataa.getString("n_match");
-								JSONArray arr2 = new JSONArray(n_match);
+								String n_match = dataObj.getString("n_match");
+								JSONArray jqscArr = new JSONArray(n_match);
 								// jqsc_list and dqzs_list are never cleared. They only grow, and
 								// reqPlayerItem runs once per onCreate.
-								for(int j=0;j<arr2.length();j++){
+								for(int j=0;j<jqscArr.length();j++){
 									Map<String,String> map =new HashMap<String,String>();
-									JSONObject zu = arr2.getJSONObject(j);
+									JSONObject zu = jqscArr.getJSONObject(j);
 									map.put("kickoff", zu.getString("kickoff"));
 									map.put("matchid", zu.getString("matchid"));
 									map.put("ishome", zu.getString("ishome"));
@@ -253,11 +253,11 @@ public class PlayerItem extends BaseAct implements OnClickListener{
 									jqsc_list.add(map);
 								}
 								//得球展示
-								String o_match = dataa.getString("o_match");
-								JSONArray arr = new JSONArray(o_match);
-								for(int j=0;j<arr.length();j++){
+								String o_match = dataObj.getString("o_match");
+								JSONArray dqzsArr = new JSONArray(o_match);
+								for(int j=0;j<dqzsArr.length();j++){
 									Map<String,String> map =new HashMap<String,String>();
-									JSONObject zu = arr.getJSONObject(j);
+									JSONObject zu = dqzsArr.getJSONObject(j);
 									map.put("matchpoint", zu.getString("matchpoint"));
 									map.put("kickoff", zu.getString("kickoff"));
 									map.put("matchid", zu.getString("matchid"));
@@ -271,11 +271,11 @@ public class PlayerItem extends BaseAct implements OnClickListener{
 								// val_list is cleared before refilling, so it holds only this
 								// player's value entries.
 								ArrList.val_list.clear();
-								String totalval = dataa.getString("totalval");
-								JSONArray arr3 = new JSONArray(totalval);
-								for(int j=0;j<arr3.length();j++){
+								String totalval = dataObj.getString("totalval");
+								JSONArray totalvalArr = new JSONArray(totalval);
+								for(int j=0;j<totalvalArr.length();j++){
 									Map<String,String> map =new HashMap<String,String>();
-									JSONObject zu = arr3.getJSONObject(j);
+									JSONObject zu = totalvalArr.getJSONObject(j);
 									// This local val shadows the field val, so the player's
 									// current value is not overwritten by the history entries.
 									String val = zu.getString("val");
