@@ -71,7 +71,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 				case 0:
 					// All four steps read fields the worker thread filled before it sent message
 					// 0, so they run only in this case.
-					setLoginImg();
+					setLogoImg();
 					setText();
 					addPlayersToQc();
 					addPlayersToLine();
@@ -293,7 +293,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 	/**
 	 * Logo ids 1..20 map to team_logo1..team_logo20. Any other id leaves the image unchanged.
 	 */
-	private void setLoginImg() {
+	private void setLogoImg() {
 		Log.i("tlogoid", tlogoid+"");
 		if (tlogoid == 1)
 			iv_tlogo.setImageResource(R.drawable.team_logo1);

@@ -377,12 +377,12 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 			star_two.setVisibility(View.VISIBLE);
 			star_three.setVisibility(View.VISIBLE);
 		}
-		setLoginImg();
+		setLogoImg();
 	}
 	/**
 	 * tlogoid 1 to 20 maps to team_logo1 to team_logo20; any other value keeps the current image.
 	 */
-	private void setLoginImg(){
+	private void setLogoImg(){
 		if(tlogoid==1){
 			iv_tlogo.setImageResource(R.drawable.team_logo1);
 		}
@@ -672,7 +672,7 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 		String id =SharedPreferencesUtils.getInstance(TeamManage.this).getData("loginid", "1");
 		tlogoid = Integer.parseInt(id);
 		
-		setLoginImg();
+		setLogoImg();
 		
 		tv_tname.setText(ArrList.teamname);
 		tv_uname.setText(ArrList.username);
@@ -804,7 +804,7 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 					isleader = ""+jsonmap.get("isleader");
 					
 					setText();
-					setLoginImg();
+					setLogoImg();
 				}else if ("7".equals(errorcode)) {
 					toToast("您的帐号已被封停");
 				}else if("404".equals(errorcode )) {

@@ -76,7 +76,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 					toToast("服务器繁忙，请稍后重试");
 					break;
 				case 0:
-					setLoginImg();
+					setLogoImg();
 					setText();
 					addPlayersToQc();
 					addPlayersToLine();
@@ -122,7 +122,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 								tlogoid = obj.getInt("logoid");
 								teamname = obj.getString("teamname");
 								// Runs on the worker thread: these fields are written here and
-								// read by setText and setLoginImg only after message 0 reaches the
+								// read by setText and setLogoImg only after message 0 reaches the
 								// UI thread. A missing key or a non-numeric "bank" throws, and the
 								// catch below turns that into 404.
 								username = obj.getString("username");
@@ -305,7 +305,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 				.append("M").toString());
 	}
 
-	private void setLoginImg() {
+	private void setLogoImg() {
 		Log.i("tlogoid", new StringBuilder(String.valueOf(tlogoid)).toString());
 		// Ids 1 to 20 map to team_logo1 to team_logo20. Any other id keeps the image from the
 		// layout.
