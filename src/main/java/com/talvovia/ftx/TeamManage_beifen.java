@@ -95,9 +95,9 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 						String url = new StringBuilder(String.valueOf(con.getResources()
 								.getString(R.string.api_baseurl))).append(
 								"GetTeamInfo.php").toString();
-						String str = new StringBuilder(String.valueOf(mfu.getBasePostStr()))
+						String postStr = new StringBuilder(String.valueOf(mfu.getBasePostStr()))
 								.append("*").append(mfu.getUserid()).toString();
-						String reqStr = mfu.getServerData(url, str);
+						String reqStr = mfu.getServerData(url, postStr);
 						// A null response, an errorcode other than 0 or 7, and any exception all
 						// end as 404.
 						if (reqStr != null) {
@@ -450,7 +450,7 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		tv_bank = (TextView) findViewById(R.id.tv_bank);
 
-		ImageView et = (ImageView) findViewById(R.id.iv_qc);
+		ImageView iv_qc = (ImageView) findViewById(R.id.iv_qc);
 		layout_qf = (LinearLayout) findViewById(R.id.layout_qf);
 		layout_qw = (LinearLayout) findViewById(R.id.layout_qw);
 		layout_hw = (LinearLayout) findViewById(R.id.layout_hw);

@@ -637,8 +637,8 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 
 		layout_zr = (LinearLayout) findViewById(R.id.layout_zr);
 
-		RelativeLayout relbo = (RelativeLayout) findViewById(R.id.layout_add_friends);
-		relbo.setVisibility(View.VISIBLE);
+		RelativeLayout layout_add_friends = (RelativeLayout) findViewById(R.id.layout_add_friends);
+		layout_add_friends.setVisibility(View.VISIBLE);
 
 		btn_friends_add = (ImageView) findViewById(R.id.btn_friends_add);
 		mfi.addImg(btn_friends_add, mfi.getScaleSize(228, 640, sw),
