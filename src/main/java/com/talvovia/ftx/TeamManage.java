@@ -661,12 +661,12 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 		iv_tlogo = (ImageView)findViewById(R.id.iv_tlogo);
 
 		
-		String str =SharedPreferencesUtils.getInstance(TeamManage.this).getData("teamName", "");
-		String sstr =SharedPreferencesUtils.getInstance(TeamManage.this).getData("username", "");
-		tv_tname.setText(str);
-		tv_uname.setText(sstr);
+		String tname =SharedPreferencesUtils.getInstance(TeamManage.this).getData("teamName", "");
+		String uname =SharedPreferencesUtils.getInstance(TeamManage.this).getData("username", "");
+		tv_tname.setText(tname);
+		tv_uname.setText(uname);
 		
-		Log.i("球员", str);
+		Log.i("球员", tname);
 		// The logo id is cached under "loginid" with a default of "1"; a non-numeric value makes
 		// parseInt throw.
 		String id =SharedPreferencesUtils.getInstance(TeamManage.this).getData("loginid", "1");
