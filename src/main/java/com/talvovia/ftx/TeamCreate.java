@@ -189,11 +189,11 @@ public class TeamCreate extends BaseAct implements View.OnClickListener{
 						String urlPath=con.getResources().getString(R.string.api_baseurl)+"CreateTeam.php";
 						JSONArray player_array = new JSONArray();
 						for(int i=0;i<ArrList.cplayers.size();i++){
-							JSONObject job = new JSONObject();
-							job.put("playerid",ArrList.cplayers.get(i).get("playerid"));
-							job.put("val", ArrList.cplayers.get(i).get("val"));
-							job.put("isleader", "1");
-							player_array.put(job);
+							JSONObject player = new JSONObject();
+							player.put("playerid",ArrList.cplayers.get(i).get("playerid"));
+							player.put("val", ArrList.cplayers.get(i).get("val"));
+							player.put("isleader", "1");
+							player_array.put(player);
 						}
 						// The fields are joined by '*' in a fixed order: base string, user id, 1,
 						// team name, then the players as JSON array text.
