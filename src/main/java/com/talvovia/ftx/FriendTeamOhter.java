@@ -31,7 +31,7 @@ public class FriendTeamOhter extends BaseAct implements View.OnClickListener {
 	private String friendid = "";
 	private int kind = 1;
 	private int from = 1;
-	private Thread threadOne;
+	private Thread addFriendThread;
 	private String teamname = "";
 	private String username = "";
 	private String rpoint = "";
@@ -221,7 +221,7 @@ public class FriendTeamOhter extends BaseAct implements View.OnClickListener {
 	private void reqAddFriends() {
 		if (mfu.isOnLine(act)) {
 			showWait();
-			threadOne = new Thread() {
+			addFriendThread = new Thread() {
 				public void run() {
 					try {
 						// post string: base*userid*friendid
@@ -257,7 +257,7 @@ public class FriendTeamOhter extends BaseAct implements View.OnClickListener {
 					}
 				};
 			};
-			threadOne.start();
+			addFriendThread.start();
 		} else {
 			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}

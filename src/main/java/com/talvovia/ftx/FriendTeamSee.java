@@ -45,7 +45,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 			tv_tzhcs, tv_money, tv_bank, tv_totalrank, tv_roundrank,
 			tv_teammoney;
 	private int stars, tlogoid = 0;
-	private Thread threadOne;
+	private Thread addFriendThread;
 	private SharePop pop;
 
 	@Override
@@ -209,7 +209,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 	private void reqAddFriends() {
 		if (mfu.isOnLine(act)) {
 			showWait();
-			threadOne = new Thread() {
+			addFriendThread = new Thread() {
 				public void run() {
 					try {
 						String postUrl = new StringBuilder(
@@ -236,7 +236,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 					}
 				}
 			};
-			threadOne.start();
+			addFriendThread.start();
 		} else
 			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 	}

@@ -47,7 +47,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 	 */
 	private ArrayList<Map<String, String>> pList = new ArrayList<Map<String, String>>();
 	private Handler handler;
-	private Thread threadOne;
+	private Thread addFriendThread;
 	private int tlogoid = 0;
 
 	@Override
@@ -214,7 +214,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 		if (mfu.isOnLine(act)) {
 			showWait();
 
-			threadOne = new Thread() {
+			addFriendThread = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -249,7 +249,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 					}
 				}
 			};
-			threadOne.start();
+			addFriendThread.start();
 		} else {
 			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
