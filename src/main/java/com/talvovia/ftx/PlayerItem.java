@@ -276,10 +276,7 @@ public class PlayerItem extends BaseAct implements OnClickListener{
 								for(int j=0;j<totalvalArr.length();j++){
 									Map<String,String> map =new HashMap<String,String>();
 									JSONObject zu = totalvalArr.getJSONObject(j);
-									// This local val shadows the field val, so the player's
-									// current value is not overwritten by the history entries.
-									String val = zu.getString("val");
-									map.put("val", val);
+									map.put("val", zu.getString("val"));
 									ArrList.val_list.add(map);
 								}
 								mfu.sendMsg(handler, 0);

@@ -283,10 +283,7 @@ public class PlayerItem_new extends BaseAct implements View.OnClickListener {
 								for (int i = 0; i < totalvalArr.length(); i++) {
 									Map<String, String> map = new HashMap<String, String>();
 									JSONObject matchObj = totalvalArr.getJSONObject(i);
-									// This local shadows the field val, so the field keeps the
-									// current price read above.
-									String val = matchObj.getString("val");
-									map.put("val", val);
+									map.put("val", matchObj.getString("val"));
 									ArrList.val_list.add(map);
 								}
 								

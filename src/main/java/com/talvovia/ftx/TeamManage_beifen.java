@@ -60,8 +60,7 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				cleanWait();
-				int code = msg.what;
-				switch (code) {
+				switch (msg.what) {
 				case 404:
 					toToast("服务器繁忙，请稍后重试");
 					break;

@@ -400,8 +400,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 			// Integer.valueOf throws on a non-integer rpoint.
 			if (isleader == 2) {
 				// Same doubling rule as addPlayersToLine, so the two views agree.
-				int po = Integer.valueOf(map.get("rpoint")) * 2;
-				tv_point.setText(new StringBuilder(String.valueOf(po)).toString());
+				tv_point.setText(new StringBuilder(String.valueOf(Integer.valueOf(map.get("rpoint")) * 2)).toString());
 			} else {
 				tv_point.setText(point);
 			}
@@ -529,8 +528,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 			tv_val.setText(new StringBuilder().append(val).toString());
 			// Same doubling for the leader as in the formation view, e.g. 7 shows 14.
 			if (isleader == 2) {
-				int po = point * 2;
-				tv_point.setText(new StringBuilder(String.valueOf(po)).toString());
+				tv_point.setText(new StringBuilder(String.valueOf(point * 2)).toString());
 			} else {
 				tv_point.setText(new StringBuilder(String.valueOf(point))
 						.toString());
