@@ -83,8 +83,8 @@ public class TeamCreate extends BaseAct implements View.OnClickListener{
 	private RequestCallBack callback = new RequestCallBack() {
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
-        	Log.e("个人信息====", arg1);
+        public void onFailure(HttpException error, String msg) {
+        	Log.e("个人信息====", msg);
         	toToast("系统繁忙，请稍后再试");
         }
 
