@@ -45,7 +45,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 			tv_tzhcs, tv_money, tv_bank, tv_totalrank, tv_roundrank,
 			tv_teammoney;
 	private int stars, tlogoid = 0;
-	private Thread threadOne;
+	private Thread addFriendThread;
 	private SharePop pop;
 
 	@Override
@@ -71,7 +71,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 				case 0:
 					// All four steps read fields the worker thread filled before it sent message
 					// 0, so they run only in this case.
-					setLoginImg();
+					setLogoImg();
 					setText();
 					addPlayersToQc();
 					addPlayersToLine();
@@ -209,7 +209,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 	private void reqAddFriends() {
 		if (mfu.isOnLine(act)) {
 			showWait();
-			threadOne = new Thread() {
+			addFriendThread = new Thread() {
 				public void run() {
 					try {
 						String postUrl = new StringBuilder(
@@ -236,7 +236,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 					}
 				}
 			};
-			threadOne.start();
+			addFriendThread.start();
 		} else
 			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 	}
@@ -293,7 +293,7 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 	/**
 	 * Logo ids 1..20 map to team_logo1..team_logo20. Any other id leaves the image unchanged.
 	 */
-	private void setLoginImg() {
+	private void setLogoImg() {
 		Log.i("tlogoid", tlogoid+"");
 		if (tlogoid == 1)
 			iv_tlogo.setImageResource(R.drawable.team_logo1);

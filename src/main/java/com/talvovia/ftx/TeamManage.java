@@ -377,12 +377,12 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 			star_two.setVisibility(View.VISIBLE);
 			star_three.setVisibility(View.VISIBLE);
 		}
-		setLoginImg();
+		setLogoImg();
 	}
 	/**
 	 * tlogoid 1 to 20 maps to team_logo1 to team_logo20; any other value keeps the current image.
 	 */
-	private void setLoginImg(){
+	private void setLogoImg(){
 		if(tlogoid==1){
 			iv_tlogo.setImageResource(R.drawable.team_logo1);
 		}
@@ -661,18 +661,18 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 		iv_tlogo = (ImageView)findViewById(R.id.iv_tlogo);
 
 		
-		String str =SharedPreferencesUtils.getInstance(TeamManage.this).getData("teamName", "");
-		String sstr =SharedPreferencesUtils.getInstance(TeamManage.this).getData("username", "");
-		tv_tname.setText(str);
-		tv_uname.setText(sstr);
+		String tname =SharedPreferencesUtils.getInstance(TeamManage.this).getData("teamName", "");
+		String uname =SharedPreferencesUtils.getInstance(TeamManage.this).getData("username", "");
+		tv_tname.setText(tname);
+		tv_uname.setText(uname);
 		
-		Log.i("球员", str);
+		Log.i("球员", tname);
 		// The logo id is cached under "loginid" with a default of "1"; a non-numeric value makes
 		// parseInt throw.
 		String id =SharedPreferencesUtils.getInstance(TeamManage.this).getData("loginid", "1");
 		tlogoid = Integer.parseInt(id);
 		
-		setLoginImg();
+		setLogoImg();
 		
 		tv_tname.setText(ArrList.teamname);
 		tv_uname.setText(ArrList.username);
@@ -758,8 +758,8 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 	 */
 	private RequestCallBack callback = new RequestCallBack(){
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
-			Log.e("个人信息====", arg1);
+		public void onFailure(HttpException error, String msg) {
+			Log.e("个人信息====", msg);
 			toToast("系统繁忙，请稍后再试");
 		}
 		@Override
@@ -804,7 +804,7 @@ public class TeamManage extends BaseAct implements View.OnClickListener{
 					isleader = ""+jsonmap.get("isleader");
 					
 					setText();
-					setLoginImg();
+					setLogoImg();
 				}else if ("7".equals(errorcode)) {
 					toToast("您的帐号已被封停");
 				}else if("404".equals(errorcode )) {

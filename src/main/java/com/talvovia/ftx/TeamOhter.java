@@ -47,7 +47,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 	 */
 	private ArrayList<Map<String, String>> pList = new ArrayList<Map<String, String>>();
 	private Handler handler;
-	private Thread threadOne;
+	private Thread addFriendThread;
 	private int tlogoid = 0;
 
 	@Override
@@ -76,7 +76,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 					toToast("服务器繁忙，请稍后重试");
 					break;
 				case 0:
-					setLoginImg();
+					setLogoImg();
 					setText();
 					addPlayersToQc();
 					addPlayersToLine();
@@ -122,7 +122,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 								tlogoid = obj.getInt("logoid");
 								teamname = obj.getString("teamname");
 								// Runs on the worker thread: these fields are written here and
-								// read by setText and setLoginImg only after message 0 reaches the
+								// read by setText and setLogoImg only after message 0 reaches the
 								// UI thread. A missing key or a non-numeric "bank" throws, and the
 								// catch below turns that into 404.
 								username = obj.getString("username");
@@ -214,7 +214,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 		if (mfu.isOnLine(act)) {
 			showWait();
 
-			threadOne = new Thread() {
+			addFriendThread = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -249,7 +249,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 					}
 				}
 			};
-			threadOne.start();
+			addFriendThread.start();
 		} else {
 			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
@@ -305,7 +305,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 				.append("M").toString());
 	}
 
-	private void setLoginImg() {
+	private void setLogoImg() {
 		Log.i("tlogoid", new StringBuilder(String.valueOf(tlogoid)).toString());
 		// Ids 1 to 20 map to team_logo1 to team_logo20. Any other id keeps the image from the
 		// layout.
@@ -400,8 +400,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 			// Integer.valueOf throws on a non-integer rpoint.
 			if (isleader == 2) {
 				// Same doubling rule as addPlayersToLine, so the two views agree.
-				int po = Integer.valueOf(map.get("rpoint")) * 2;
-				tv_point.setText(new StringBuilder(String.valueOf(po)).toString());
+				tv_point.setText(new StringBuilder(String.valueOf(Integer.valueOf(map.get("rpoint")) * 2)).toString());
 			} else {
 				tv_point.setText(point);
 			}
@@ -529,8 +528,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 			tv_val.setText(new StringBuilder().append(val).toString());
 			// Same doubling for the leader as in the formation view, e.g. 7 shows 14.
 			if (isleader == 2) {
-				int po = point * 2;
-				tv_point.setText(new StringBuilder(String.valueOf(po)).toString());
+				tv_point.setText(new StringBuilder(String.valueOf(point * 2)).toString());
 			} else {
 				tv_point.setText(new StringBuilder(String.valueOf(point))
 						.toString());
@@ -637,8 +635,8 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 
 		layout_zr = (LinearLayout) findViewById(R.id.layout_zr);
 
-		RelativeLayout relbo = (RelativeLayout) findViewById(R.id.layout_add_friends);
-		relbo.setVisibility(View.VISIBLE);
+		RelativeLayout layout_add_friends = (RelativeLayout) findViewById(R.id.layout_add_friends);
+		layout_add_friends.setVisibility(View.VISIBLE);
 
 		btn_friends_add = (ImageView) findViewById(R.id.btn_friends_add);
 		mfi.addImg(btn_friends_add, mfi.getScaleSize(228, 640, sw),
