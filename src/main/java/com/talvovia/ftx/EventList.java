@@ -378,24 +378,23 @@ public class EventList extends BaseAct implements OnClickListener {
 					toToast("暂无赛事数据");
 					break;
 				case 2:
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(con, "您的帐号已被封停", 0).show();
+					Toast.makeText(con, "您的帐号已被封停", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
-					Toast.makeText(con, "本赛季已全部结算", 0).show();
+					Toast.makeText(con, "本赛季已全部结算", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
-					Toast.makeText(con, "您已参与本轮，请勿重复申请", 0).show();
+					Toast.makeText(con, "您已参与本轮，请勿重复申请", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
-					Toast.makeText(con, "财富值不足，您可以参加活动获取个人财富", 0).show();
+					Toast.makeText(con, "财富值不足，您可以参加活动获取个人财富", Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
 					// Success deducts 100 from the shared ArrList.money and shows that value; the
 					// local money field keeps its old value.
 					ArrList.money = ArrList.money - 100;
 					tv_money.setText(ArrList.money + "K");
-					Toast.makeText(con, "您已成功参与本轮", 0).show();
+					Toast.makeText(con, "您已成功参与本轮", Toast.LENGTH_SHORT).show();
 					break;
 				case 7:
 					toToast("非转会期不能报名参与");
@@ -643,7 +642,7 @@ public class EventList extends BaseAct implements OnClickListener {
 			};
 			threadOne.start();
 		} else {
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -839,7 +838,7 @@ public class EventList extends BaseAct implements OnClickListener {
 					}
 				}.start();
 			} else {
-				Toast.makeText(con, "请检查您的网络连接", 0).show();
+				Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 			}
 		}
 

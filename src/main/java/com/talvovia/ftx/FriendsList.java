@@ -549,8 +549,7 @@ public class FriendsList extends BaseAct implements OnClickListener {
 				}
 			}.start();
 		} else {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -655,7 +654,7 @@ public class FriendsList extends BaseAct implements OnClickListener {
 				}
 			}.start();
 		} else {
-			Toast.makeText(con, "请检查您的网络连接", 0).show();
+			Toast.makeText(con, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
