@@ -172,9 +172,9 @@ public class PlayerList_new extends BaseAct implements View.OnClickListener{
 							public void onScrollStateChanged(AbsListView view,
 									int scrollState) {
 								// lastItem equal to the list size means the last row is on screen.
-								// Scroll state 0 is idle, so the next page is requested once
+								// The next page is requested once
 								// scrolling stops at the bottom.
-								if(lastItem == alist.size() && scrollState == 0){
+								if(lastItem == alist.size() && scrollState == SCROLL_STATE_IDLE){
 									// A new adapter is set on every load, which jumps the list
 									// back to the top. The saved position is restored after the
 									// load by setSelectionFromTop.
