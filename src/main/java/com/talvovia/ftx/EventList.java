@@ -733,7 +733,7 @@ public class EventList extends BaseAct implements OnClickListener {
 		TextView tv_content = (TextView) v.findViewById(R.id.tv_content);
 		TextView tv_yes = (TextView) v.findViewById(R.id.tv_yes);
 		TextView tv_no = (TextView) v.findViewById(R.id.tv_no);
-		View v_line = (View) v.findViewById(R.id.v_line);
+		View v_line = v.findViewById(R.id.v_line);
 		v_line.setVisibility(View.VISIBLE);
 		tv_content.setText(content);
 
