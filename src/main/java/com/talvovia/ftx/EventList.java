@@ -820,8 +820,8 @@ public class EventList extends BaseAct implements OnClickListener {
 								int errorcode = jsonObj.getInt("errorcode");
 								if (errorcode == 0) {
 									String data = jsonObj.getString("data");
-									JSONObject asd = new JSONObject(data);
-									ticket = asd.getString("ticket");
+									JSONObject dataObj = new JSONObject(data);
+									ticket = dataObj.getString("ticket");
 									Log.i("是否报名*****", ticket);
 									// Errorcode 0 posts 10087; other codes and a null reply post 404.
 									handler.sendEmptyMessage(10087);

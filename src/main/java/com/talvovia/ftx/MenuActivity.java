@@ -290,8 +290,8 @@ public class MenuActivity extends BaseAct implements View.OnClickListener {
 
 		// The default "0" matches no logo in showLogo, so the layout's own image stays. A
 		// non-numeric stored value makes parseInt throw.
-		String loginId = SharedPreferencesUtils.getInstance(this).getData("loginid", "0");
-		tlogoid = Integer.parseInt(loginId);
+		String logoId = SharedPreferencesUtils.getInstance(this).getData("loginid", "0");
+		tlogoid = Integer.parseInt(logoId);
 
 		showLogo();
 	}
