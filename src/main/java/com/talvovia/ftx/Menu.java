@@ -66,8 +66,7 @@ public class Menu extends BaseAct implements OnViewChangeListener,
 		initHandler();
 		userTeam();
 		reqMessageList();
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		PushAgent.getInstance(this).enable();
 		PushAgent.getInstance(this).onAppStart();
 	}
 
