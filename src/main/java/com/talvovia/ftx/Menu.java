@@ -77,11 +77,8 @@ public class Menu extends BaseAct implements OnViewChangeListener,
 			new Thread() {
 				public void run() {
 					try {
-						String postUrl = new StringBuilder(String.valueOf(con.getResources()
-								.getString(R.string.api_baseurl))).append(
-								"UserTeam.php").toString();
-						String postStr = new StringBuilder(String.valueOf(mfu.getBasePostStr()))
-								.append("*").append(mfu.getUserid()).toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "UserTeam.php";
+						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid();
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						System.out.println("个人信息=========" + reqStr);
 						if (reqStr != null) {
@@ -142,11 +139,8 @@ public class Menu extends BaseAct implements OnViewChangeListener,
 			new Thread() {
 				public void run() {
 					try {
-						String postUrl = new StringBuilder(String.valueOf(con.getResources()
-								.getString(R.string.api_baseurl))).append(
-								"MessageList.php").toString();
-						String postStr = new StringBuilder(String.valueOf(mfu.getBasePostStr()))
-								.append("*").append(mfu.getUserid()).toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "MessageList.php";
+						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid();
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						if (reqStr != null) {
 							JSONObject jsonObj = new JSONObject(reqStr);
