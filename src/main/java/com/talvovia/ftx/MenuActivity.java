@@ -254,11 +254,11 @@ public class MenuActivity extends BaseAct implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				Log.i("page翻页", arg0 + "" + arg2);
-				// arg0 is the leftmost visible page, so the dots flip only once page 1 is fully on
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.i("page翻页", position + "" + positionOffsetPixels);
+				// position is the leftmost visible page, so the dots flip only once page 1 is fully on
 				// the left.
-				if (arg0 == 0) {
+				if (position == 0) {
 					iv_pager1.setImageResource(R.drawable.guide_dot_white);
 					iv_pager2.setImageResource(R.drawable.guide_dot_black);
 				} else {
@@ -304,9 +304,9 @@ public class MenuActivity extends BaseAct implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its own view, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
