@@ -260,7 +260,7 @@ public class BaseAct extends FragmentActivity {
 	
 	//toast
 	protected void toToast(String str) {
-		Toast.makeText(con, str, 0).show();
+		Toast.makeText(con, str, Toast.LENGTH_SHORT).show();
 	}
 	
 	protected void cleanWait() {

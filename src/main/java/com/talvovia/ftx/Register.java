@@ -68,7 +68,7 @@ public class Register extends BaseAct implements View.OnClickListener {
 					// is appended and leads to HelpList, while an id already listed leads to
 					// MenuActivity. Example: with "12*34", userid 34 opens MenuActivity, and
 					// userid 56 stores "12*34*56" and opens HelpList.
-					SharedPreferences sp = getSharedPreferences("SpFTX", 0);
+					SharedPreferences sp = getSharedPreferences("SpFTX", MODE_PRIVATE);
 					SharedPreferences.Editor spe = sp.edit();
 					spe.putInt("userid", userid);
 					spe.commit();

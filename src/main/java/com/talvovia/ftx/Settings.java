@@ -34,8 +34,7 @@ public class Settings extends BaseAct implements View.OnClickListener {
 
     private void initView() {
         setContentView(R.layout.act_settings);
-        // Mode 0 is MODE_PRIVATE.
-        sp = getSharedPreferences("SpFTX", 0);
+        sp = getSharedPreferences("SpFTX", MODE_PRIVATE);
         isVoice = sp.getBoolean("voice", true);
         isShake = sp.getBoolean("shake", true);
         isCast = sp.getBoolean("cast", true);
