@@ -136,8 +136,8 @@ public class HelpList extends BaseAct implements View.OnClickListener {
 			if (type!=null) {
 				finish();
 			}else{
-				int sw = CommonTools.getScreentHeight(this);
-				if (sw>2100) {
+				int screenHeight = CommonTools.getScreentHeight(this);
+				if (screenHeight>2100) {
 					  Intent intent1 = new Intent(HelpList.this,MainBigActivity.class);
 					  startActivity(intent1);
 				}else{
@@ -187,8 +187,8 @@ public class HelpList extends BaseAct implements View.OnClickListener {
 				if (type!=null) {
 					finish();
 				}else{
-					int sw = CommonTools.getScreentHeight(this);
-					if (sw>2100) {
+					int screenHeight = CommonTools.getScreentHeight(this);
+					if (screenHeight>2100) {
 						  Intent intent1 = new Intent(HelpList.this,MainBigActivity.class);
 						  startActivity(intent1);
 					}else{

@@ -27,7 +27,7 @@ public class MessageItem extends BaseAct implements View.OnClickListener {
 	 * Static, so it holds the id of the most recently created instance; the request thread reads
 	 * it when building the post string.
 	 */
-	public static String bbb="";
+	public static String messageId="";
 	private ImageView btn_back;
 	private String messageInfo;
 	private Handler handler;
@@ -44,7 +44,7 @@ public class MessageItem extends BaseAct implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent it=this.getIntent();
-		bbb=it.getExtras().getString("id");
+		messageId=it.getExtras().getString("id");
 		
 		initView();
 		// The handler must exist before reqMessageShow starts its thread, since that thread posts
@@ -150,7 +150,7 @@ public class MessageItem extends BaseAct implements View.OnClickListener {
 						String postUrl=con.getResources().getString(R.string.api_baseurl)+"MessageShow.php";
 				    	// Fields are joined with "*": the base string, the user id, then the
 				    	// message id.
-				    	String postStr=mfu.getBasePostStr()+"*"+mfu.getUserid()+"*"+bbb;
+				    	String postStr=mfu.getBasePostStr()+"*"+mfu.getUserid()+"*"+messageId;
 				    	System.out.println("postUrl:=========="+postUrl);
 				    	System.out.println("postStr:---------"+postStr);
 				    	String reqStr=mfu.getServerData(postUrl,postStr);

@@ -104,10 +104,10 @@ public String strForBundle(){
 	return setForBundle(tv_mcname,tv_mcval,tv_mcpoint,tv_mcclubname,iv_mcstatus,tv_mrname,tv_mrval,tv_mrpoint,tv_mrclubname,iv_mrstatus);
 
 }
-public  static String setForBundle(String m1,String m2,String m3,String m4,String m5,String m6,String m7,String m8,String m9,String m10){
+public  static String setForBundle(String mcName,String mcVal,String mcPoint,String mcClubname,String mcStatus,String mrName,String mrVal,String mrPoint,String mrClubname,String mrStatus){
 	// A null argument becomes the text "null"; e.g. ("A","10","2","C","1","B","5","0","D","0")
 	// gives "A,10,2,C,1,B,5,0,D,0".
-	return m1+","+m2+","+m3+","+m4+","+m5+","+m6+","+m7+","+m8+","+m9+","+m10;
+	return mcName+","+mcVal+","+mcPoint+","+mcClubname+","+mcStatus+","+mrName+","+mrVal+","+mrPoint+","+mrClubname+","+mrStatus;
 			
 }
 public static Model getForBundle(String strForBundle){
