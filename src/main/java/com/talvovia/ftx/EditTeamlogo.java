@@ -351,9 +351,9 @@ public class EditTeamlogo extends BaseAct implements View.OnClickListener {
 			return viewList.size();
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so an identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
