@@ -91,7 +91,7 @@ public class HelpList extends BaseAct implements View.OnClickListener {
 								mfu.sendMsg(handler, 1);
 							} else if (errorcode == 0) {
 								String data = jsonObj.getString("data");
-								JSONArray arr = new JSONArray(data.toString());
+								JSONArray arr = new JSONArray(data);
 								// The list is cleared before refilling so a repeated request does
 								// not duplicate rows. The adapter is set only after message 0, on
 								// the main thread.

@@ -84,11 +84,11 @@ public class NotificationService extends Service {
 						// set to false; the phone check below always runs.
 						boolean isGame = sp.getBoolean("game", true);
 						if (isGame) {
-							String postUrl = new StringBuilder(String.valueOf(getResources()
-									.getString(R.string.api_baseurl))).append(
+							String postUrl = new StringBuilder(getResources()
+									.getString(R.string.api_baseurl)).append(
 									"CheckApply.php").toString();
-							String postStr = new StringBuilder(String.valueOf(mfu
-									.getBasePostStr())).append("*")
+							String postStr = new StringBuilder(mfu
+									.getBasePostStr()).append("*")
 									.append(mfu.getUserid()).toString();
 							String reqStr = mfu.getServerData(postUrl, postStr);
 							if (reqStr != null) {
@@ -118,11 +118,11 @@ public class NotificationService extends Service {
 
 						// 手机号检查
 						{
-							String postUrl = new StringBuilder(String.valueOf(getResources()
-									.getString(R.string.api_baseurl))).append(
+							String postUrl = new StringBuilder(getResources()
+									.getString(R.string.api_baseurl)).append(
 									"CheckTel.php").toString();
-							String postStr = new StringBuilder(String.valueOf(mfu
-									.getBasePostStr())).append("*")
+							String postStr = new StringBuilder(mfu
+									.getBasePostStr()).append("*")
 									.append(mfu.getUserid()).toString();
 							String reqStr = mfu.getServerData(postUrl, postStr);
 							if (reqStr != null) {

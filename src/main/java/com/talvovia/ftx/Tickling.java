@@ -49,7 +49,7 @@ public class Tickling extends BaseAct implements OnClickListener {
 	private void reqLiuYan() {
 		if (mfu.isOnLine(act)) {
 			showWait();
-			String postStr = new StringBuilder(String.valueOf(mfu.getBasePostStr()))
+			String postStr = new StringBuilder(mfu.getBasePostStr())
 					.append("*").append(mfu.getUserid()).append("*")
 					.append(lyStr).toString();
 			HttpHelper.getInstance().messageAdd(postStr, new RequestCallBack() {
