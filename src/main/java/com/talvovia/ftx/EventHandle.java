@@ -103,10 +103,9 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 						String postUrl = new StringBuilder().append(
 								con.getResources().getString(R.string.api_baseurl))
 								.append("EventHandle.php").toString();
-						StringBuilder sb_post = new StringBuilder();
 						// Fields are joined with "*" in a fixed order (base, userid, 1, requser,
 						// eventid, tag), so the order must not change.
-						String postStr = sb_post.append(mfu.getBasePostStr())
+						String postStr = new StringBuilder().append(mfu.getBasePostStr())
 								.append("*").append(mfu.getUserid()).append("*")
 								.append(1).append("*").append(requserid)
 								.append("*").append(eventid).append("*")
@@ -156,8 +155,7 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 						String postUrl = new StringBuilder().append(
 								con.getResources().getString(R.string.api_baseurl))
 								.append("EventItemList.php").toString();
-						StringBuilder sb_post = new StringBuilder();
-						String postStr = sb_post.append(mfu.getBasePostStr())
+						String postStr = new StringBuilder().append(mfu.getBasePostStr())
 								.append("*").append(mfu.getUserid()).append("*")
 								.append(eventid).toString();
 						String reqStr = mfu.getServerData(postUrl, postStr);

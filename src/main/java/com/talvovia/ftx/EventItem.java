@@ -153,7 +153,7 @@ public class EventItem extends BaseAct implements View.OnClickListener {
 			if (jlStr.equals("")) {
 				jlStr = "创建者什么都奖励都没有留下";
 			}
-			AlertMyDialog amd = new AlertMyDialog(this, jlStr);
+			new AlertMyDialog(this, jlStr);
 		} else {
 			JlDialog jd = new JlDialog();
 			jd.showDialog(this, mfi, mfu, sw, sh, eventid, "0");

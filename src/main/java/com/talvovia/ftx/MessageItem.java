@@ -43,8 +43,7 @@ public class MessageItem extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent it=this.getIntent();
-		messageId=it.getExtras().getString("id");
+		messageId=getIntent().getExtras().getString("id");
 		
 		initView();
 		// The handler must exist before reqMessageShow starts its thread, since that thread posts

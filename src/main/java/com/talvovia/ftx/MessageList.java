@@ -219,10 +219,9 @@ public class MessageList extends BaseAct implements View.OnClickListener {
 					holder.tv_message_name.setTextColor(Color.BLACK);
 					holder.tv_message_time.setTextColor(Color.WHITE);					
 				}
-				String str=map.get("time");
 				// Three zeros are appended to the text before formatting, which scales the value
 				// by 1000, e.g. "1500000000" becomes "1500000000000".
-				String time=CommonTools.getTime(str+"000");
+				String time=CommonTools.getTime(map.get("time")+"000");
 				holder.tv_message_time.setText(time);
 				// The listener captures this position's map, so a reused view is rebound each time
 				// getView runs.

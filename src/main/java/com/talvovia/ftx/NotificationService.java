@@ -167,14 +167,12 @@ public class NotificationService extends Service {
 	private void sendMessageToTitle(int flag, String info) {
 
 		// 创建一个NotificationManager的引用
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// 定义Notification的各种属性
 		int icon = R.drawable.notify_icon;
-		CharSequence tickerText = info;
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(icon, info, when);
 
 		SharedPreferences preference = getSharedPreferences("SpFTX",
 				Context.MODE_MULTI_PROCESS);
