@@ -100,16 +100,10 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 			new Thread() {
 				public void run() {
 					try {
-						String postUrl = new StringBuilder().append(
-								con.getResources().getString(R.string.api_baseurl))
-								.append("EventHandle.php").toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "EventHandle.php";
 						// Fields are joined with "*" in a fixed order (base, userid, 1, requser,
 						// eventid, tag), so the order must not change.
-						String postStr = new StringBuilder().append(mfu.getBasePostStr())
-								.append("*").append(mfu.getUserid()).append("*")
-								.append(1).append("*").append(requserid)
-								.append("*").append(eventid).append("*")
-								.append(handleTag).toString();
+						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid() + "*" + 1 + "*" + requserid + "*" + eventid + "*" + handleTag;
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						if (reqStr != null) {
 							JSONObject jsonObj = new JSONObject(reqStr);
@@ -152,12 +146,8 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 			new Thread() {
 				public void run() {
 					try {
-						String postUrl = new StringBuilder().append(
-								con.getResources().getString(R.string.api_baseurl))
-								.append("EventItemList.php").toString();
-						String postStr = new StringBuilder().append(mfu.getBasePostStr())
-								.append("*").append(mfu.getUserid()).append("*")
-								.append(eventid).toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "EventItemList.php";
+						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid() + "*" + eventid;
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						if (reqStr != null) {
 							JSONObject jsonObj = new JSONObject(reqStr);
@@ -191,7 +181,7 @@ public class EventHandle extends BaseAct implements View.OnClickListener{
 										int req_max_intime = reqObj.getInt("reqintime");
 										SharedPreferences sp = getSharedPreferences("SpFTX", Context.MODE_PRIVATE);
 										// The key is per user, e.g. userid 42 gives "42maxreq".
-										String var_name = new StringBuilder().append(mfu.getUserid()).append("maxreq").toString();
+										String var_name = mfu.getUserid() + "maxreq";
 										int user_max_reqtime = sp.getInt(var_name, 0);
 										// The stored value only ever grows: with 100 stored, 120
 										// replaces it and 90 leaves it as 100.

@@ -104,13 +104,9 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 			new Thread() {
 				public void run() {
 					try {
-						String postUrl = new StringBuilder(
-								con.getResources().getString(R.string.api_baseurl))
-								.append("UserTeam.php").toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "UserTeam.php";
 						// The body is the base post string, then "*" and the viewed user's id.
-						String postStr = new StringBuilder(
-								mfu.getBasePostStr()).append("*").append(userid)
-								.toString();
+						String postStr = mfu.getBasePostStr() + "*" + userid;
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						Log.i("他人球队******", reqStr);
 						if (reqStr != null) {
@@ -137,13 +133,8 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 								trank = obj.getInt("totalrank");
 								stars = obj.getInt("stars");
 								// ===========队员
-								postUrl = new StringBuilder(
-										con.getResources().getString(
-												R.string.api_baseurl))
-										.append("GetTeamInfo.php").toString();
-								postStr = new StringBuilder(
-										mfu.getBasePostStr()).append("*")
-										.append(userid).toString();
+								postUrl = con.getResources().getString(R.string.api_baseurl) + "GetTeamInfo.php";
+								postStr = mfu.getBasePostStr() + "*" + userid;
 								reqStr = mfu.getServerData(postUrl, postStr);
 								if (reqStr != null) {
 									jsonObj = new JSONObject(reqStr);
@@ -212,14 +203,8 @@ public class FriendTeamSee extends BaseAct implements OnClickListener {
 			addFriendThread = new Thread() {
 				public void run() {
 					try {
-						String postUrl = new StringBuilder(
-								con.getResources().getString(
-										R.string.api_baseurl)).append(
-								"FriendAdd.php").toString();
-						String postStr = new StringBuilder(
-								mfu.getBasePostStr()).append("*")
-								.append(mfu.getUserid()).append("*")
-								.append(friendid).toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "FriendAdd.php";
+						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid() + "*" + friendid;
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						System.out.println(reqStr == null);
 						if (reqStr != null) {

@@ -84,21 +84,15 @@ public class NotificationService extends Service {
 						// set to false; the phone check below always runs.
 						boolean isGame = sp.getBoolean("game", true);
 						if (isGame) {
-							String postUrl = new StringBuilder(getResources()
-									.getString(R.string.api_baseurl)).append(
-									"CheckApply.php").toString();
-							String postStr = new StringBuilder(mfu
-									.getBasePostStr()).append("*")
-									.append(mfu.getUserid()).toString();
+							String postUrl = getResources().getString(R.string.api_baseurl) + "CheckApply.php";
+							String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid();
 							String reqStr = mfu.getServerData(postUrl, postStr);
 							if (reqStr != null) {
 								JSONObject jsonObj = new JSONObject(reqStr);
 								int errorcode = jsonObj.getInt("errorcode");
 								if (errorcode == 0) {
 									int req_intime = jsonObj.getInt("data");
-									String var_name = new StringBuilder(
-											String.valueOf(mfu.getUserid()))
-											.append("maxreq").toString();
+									String var_name = mfu.getUserid() + "maxreq";
 									int user_max_reqtime = sp.getInt(var_name,
 											0);
 									// Notify only when the server's count is above the stored
@@ -118,12 +112,8 @@ public class NotificationService extends Service {
 
 						// 手机号检查
 						{
-							String postUrl = new StringBuilder(getResources()
-									.getString(R.string.api_baseurl)).append(
-									"CheckTel.php").toString();
-							String postStr = new StringBuilder(mfu
-									.getBasePostStr()).append("*")
-									.append(mfu.getUserid()).toString();
+							String postUrl = getResources().getString(R.string.api_baseurl) + "CheckTel.php";
+							String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid();
 							String reqStr = mfu.getServerData(postUrl, postStr);
 							if (reqStr != null) {
 								JSONObject jsonObj = new JSONObject(reqStr);

@@ -90,7 +90,7 @@ public class ReConsum extends BaseAct implements View.OnClickListener {
 				@Override
 				public void run() {
 					try {
-						String postUrl = new StringBuilder(con.getResources().getString(R.string.api_baseurl)).append("OrderList.php").toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "OrderList.php";
 						System.out.println("postUrl========" + postUrl);
 						// Fields in the post body are joined with '*': the base string, then the
 						// user id.

@@ -153,12 +153,10 @@ public class Register extends BaseAct implements View.OnClickListener {
 				@Override
 				public void run() {
 					try {
-						String postUrl = new StringBuilder(con.getResources().getString(R.string.api_baseurl)).append("Register.php")
-								.toString();
+						String postUrl = con.getResources().getString(R.string.api_baseurl) + "Register.php";
 						// Field order in the post body: base string, phone, password,
 						// confirmation, code, joined by '*'.
-						String postStr = new StringBuilder(mfu.getBasePostStr()).append("*").append(mailStr).append("*").append(pswStr)
-								.append("*").append(pswStr2).append("*").append(yzm).toString();
+						String postStr = mfu.getBasePostStr() + "*" + mailStr + "*" + pswStr + "*" + pswStr2 + "*" + yzm;
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						if (reqStr != null) {
 							JSONObject jsonObj = new JSONObject(reqStr);
@@ -329,10 +327,8 @@ public class Register extends BaseAct implements View.OnClickListener {
 					@Override
 					public void run() {
 						try {
-							String postUrl = new StringBuilder(con.getResources().getString(R.string.api_baseurl))
-									.append("SendSMS.php").toString();
-							String postStr = new StringBuilder(mfu.getBasePostStr()).append("*").append(mailStr).append("*").append(1)
-									.toString();
+							String postUrl = con.getResources().getString(R.string.api_baseurl) + "SendSMS.php";
+							String postStr = mfu.getBasePostStr() + "*" + mailStr + "*" + 1;
 							String reqStr = mfu.getServerData(postUrl, postStr);
 							if (reqStr != null) {
 								JSONObject jsonObj = new JSONObject(reqStr);

@@ -91,11 +91,8 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 			new Thread() {
 				public void run() {
 					try {
-						String url = new StringBuilder(String.valueOf(con.getResources()
-								.getString(R.string.api_baseurl))).append(
-								"GetTeamInfo.php").toString();
-						String postStr = new StringBuilder(String.valueOf(mfu.getBasePostStr()))
-								.append("*").append(mfu.getUserid()).toString();
+						String url = con.getResources().getString(R.string.api_baseurl) + "GetTeamInfo.php";
+						String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid();
 						String reqStr = mfu.getServerData(url, postStr);
 						// A null response, an errorcode other than 0 or 7, and any exception all
 						// end as 404.
@@ -216,19 +213,13 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 	private void setText() {
 		tv_tname.setText(ArrList.teamname);
 		tv_uname.setText(ArrList.username);
-		tv_tpoint.setText(new StringBuilder(String.valueOf(ArrList.tpoint))
-				.toString());
-		tv_rpoint.setText(new StringBuilder(String.valueOf(ArrList.rpoint))
-				.toString());
+		tv_tpoint.setText(ArrList.tpoint + "");
+		tv_rpoint.setText(ArrList.rpoint + "");
 		// money is shown times ten with a K suffix. For example, 25 shows as "250K".
-		tv_money.setText(new StringBuilder(String.valueOf(ArrList.money * 10))
-				.append("K").toString());
-		tv_bank.setText(new StringBuilder(String.valueOf(mfu
-				.getOneFloat(ArrList.bank))).append("M").toString());
-		tv_zhcs.setText(new StringBuilder(String.valueOf(ArrList.zhcs))
-				.toString());
-		tv_tzhcs.setText(new StringBuilder(String.valueOf(ArrList.tzhcs))
-				.toString());
+		tv_money.setText(ArrList.money * 10 + "K");
+		tv_bank.setText(mfu.getOneFloat(ArrList.bank) + "M");
+		tv_zhcs.setText(ArrList.zhcs + "");
+		tv_tzhcs.setText(ArrList.tzhcs + "");
 	}
 
 	// 添加球员到球场
@@ -258,8 +249,7 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 			// When isleader is 2, the displayed points are doubled. For example, "7" shows as 14.
 			// The stored value is unchanged.
 			if (isleader == 2) {
-				tv_point.setText(new StringBuilder(String.valueOf(Integer
-						.valueOf(map.get("rpoint")) * 2)).toString());
+				tv_point.setText(Integer.valueOf(map.get("rpoint")) * 2 + "");
 			} else {
 				tv_point.setText(point);
 			}
@@ -379,13 +369,11 @@ public class TeamManage_beifen extends BaseAct implements OnClickListener {
 			tv_name.setText(pname);
 			tv_cname.setText(cname);
 			// val is shown through Float. For example, "12" becomes "12.0".
-			tv_val.setText(new StringBuilder().append(val).toString());
+			tv_val.setText(val + "");
 			if (isleader == 2) {
-				tv_point.setText(new StringBuilder(String.valueOf(point * 2))
-						.toString());
+				tv_point.setText(point * 2 + "");
 			} else {
-				tv_point.setText(new StringBuilder(String.valueOf(point))
-						.toString());
+				tv_point.setText(point + "");
 			}
 
 			// Labels cover pos 1 to 3. Any other value gets the last label and color.

@@ -257,8 +257,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Log.i("type", new StringBuilder(String.valueOf(getIntent().getExtras()
-				.getInt("type"))).toString());
+		Log.i("type", getIntent().getExtras().getInt("type") + "");
 		// A type extra of 10086 just closes this screen. Any other type, including a missing one
 		// (read as 0), opens BoardList with the event extras taken in initView.
 		if (v.equals(btn_back)) {
@@ -299,14 +298,13 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 		tv_bank.setText(bank + "M");
 		tv_zhcs.setText(zhcs);
 		tv_tzhcs.setText(tzhcs);
-		tv_totalrank.setText(new StringBuilder(String.valueOf(trank)).toString());
-		tv_roundrank.setText(new StringBuilder(String.valueOf(rrank)).toString());
-		tv_teammoney.setText(new StringBuilder(String.valueOf(teammoney))
-				.append("M").toString());
+		tv_totalrank.setText(trank + "");
+		tv_roundrank.setText(rrank + "");
+		tv_teammoney.setText(teammoney + "M");
 	}
 
 	private void setLogoImg() {
-		Log.i("tlogoid", new StringBuilder(String.valueOf(tlogoid)).toString());
+		Log.i("tlogoid", tlogoid + "");
 		// Ids 1 to 20 map to team_logo1 to team_logo20. Any other id keeps the image from the
 		// layout.
 		if (tlogoid == 1) {
@@ -400,7 +398,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 			// Integer.valueOf throws on a non-integer rpoint.
 			if (isleader == 2) {
 				// Same doubling rule as addPlayersToLine, so the two views agree.
-				tv_point.setText(new StringBuilder(String.valueOf(Integer.valueOf(map.get("rpoint")) * 2)).toString());
+				tv_point.setText(Integer.valueOf(map.get("rpoint")) * 2 + "");
 			} else {
 				tv_point.setText(point);
 			}
@@ -481,8 +479,7 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 		tpList.addAll(qfList);
 
 		for (int i = 0; i < tpList.size(); i++) {
-			Log.i("队员数量******", new StringBuilder(String.valueOf(tpList.size()))
-					.toString());
+			Log.i("队员数量******", tpList.size() + "");
 			Map<String, String> map = tpList.get(i);
 
 			final View v = inflater.inflate(R.layout.item_players, null);
@@ -525,13 +522,12 @@ public class TeamOhter extends BaseAct implements OnClickListener {
 			tv_name.setText(pname);
 			tv_cname.setText(cname);
 			// Float formatting adds a decimal, e.g. val "5" shows "5.0".
-			tv_val.setText(new StringBuilder().append(val).toString());
+			tv_val.setText(val + "");
 			// Same doubling for the leader as in the formation view, e.g. 7 shows 14.
 			if (isleader == 2) {
-				tv_point.setText(new StringBuilder(String.valueOf(point * 2)).toString());
+				tv_point.setText(point * 2 + "");
 			} else {
-				tv_point.setText(new StringBuilder(String.valueOf(point))
-						.toString());
+				tv_point.setText(point + "");
 			}
 
 			if (pos == 1) {

@@ -49,9 +49,7 @@ public class Tickling extends BaseAct implements OnClickListener {
 	private void reqLiuYan() {
 		if (mfu.isOnLine(act)) {
 			showWait();
-			String postStr = new StringBuilder(mfu.getBasePostStr())
-					.append("*").append(mfu.getUserid()).append("*")
-					.append(lyStr).toString();
+			String postStr = mfu.getBasePostStr() + "*" + mfu.getUserid() + "*" + lyStr;
 			HttpHelper.getInstance().messageAdd(postStr, new RequestCallBack() {
 				@Override
 				public void onFailure(HttpException error, String observable) {

@@ -210,9 +210,9 @@ public class Zh extends BaseAct implements OnClickListener {
 	}
 
 	private void setText() {
-		tv_zhcs.setText(new StringBuilder().append(zhcs).toString());
-		tv_tzhcs.setText(new StringBuilder().append(ArrList.tzhcs).toString());
-		tv_bank.setText(new StringBuilder().append(mfu.getOneFloat(bank)).append("M").toString());
+		tv_zhcs.setText(zhcs + "");
+		tv_tzhcs.setText(ArrList.tzhcs + "");
+		tv_bank.setText(mfu.getOneFloat(bank) + "M");
 		tv_kyzh.setText("可用转会次数" + (zhcs - have_add) + "次");
 		// Runs only when both lists are empty. It pads each list with zhcs null slots so rows can
 		// later be filled by index. On the first call from onCreate zhcs is still 0, so the
@@ -532,7 +532,7 @@ public class Zh extends BaseAct implements OnClickListener {
 	}
 
 	private void addZhLine() {
-		Log.i("have_add====", new StringBuilder().append(have_add).toString());
+		Log.i("have_add====", have_add + "");
 		// 先清空所有
 		zh_line.removeAllViews();
 		// 开始添加控件
@@ -577,7 +577,7 @@ public class Zh extends BaseAct implements OnClickListener {
 					}
 					tv_name.setText(pname);
 					tv_cname.setText(cname);
-					tv_val.setText(new StringBuilder().append(val).toString());
+					tv_val.setText(val + "");
 					// Positions 1 to 3 get their own label and colour. Any other value is shown as
 					// goalkeeper.
 					if (pos == 1) {
@@ -627,7 +627,7 @@ public class Zh extends BaseAct implements OnClickListener {
 					}
 					tv_name.setText(pname);
 					tv_cname.setText(cname);
-					tv_val.setText(new StringBuilder().append(val).toString());
+					tv_val.setText(val + "");
 					if (pos == 1) {
 						tv_pos.setText("前锋");
 						tv_pos.setBackgroundColor(con.getResources().getColor(R.color.pos_qf));
@@ -810,7 +810,7 @@ public class Zh extends BaseAct implements OnClickListener {
 			new AlertMyDialog(this, "您的余额不足以购买新的球员");
 		}
 		// The result is shown cut, not rounded, to one decimal, so 61.89 is shown as "61.8M".
-		tv_bank.setText(new StringBuilder().append((new_bank + "").substring(0, index + 2)).append("M").toString());
+		tv_bank.setText((new_bank + "").substring(0, index + 2) + "M");
 	}
 
 	@Override
