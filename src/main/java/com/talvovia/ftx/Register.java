@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class Register extends BaseAct implements View.OnClickListener {
 	private ImageView btn_back, btn_help, btn_sub;
-	private String mailStr = "", pswStr = "", pswStr2 = "", yzm = "";
+	private String phoneStr = "", pswStr = "", pswStr2 = "", yzm = "";
 	private EditText et_email, et_psw, et_psw2, et_yanzm;
 	/**
 	 * Static, and written by the worker thread before it sends code 0, so the handler reads the
@@ -156,7 +156,7 @@ public class Register extends BaseAct implements View.OnClickListener {
 						String postUrl = con.getResources().getString(R.string.api_baseurl) + "Register.php";
 						// Field order in the post body: base string, phone, password,
 						// confirmation, code, joined by '*'.
-						String postStr = mfu.getBasePostStr() + "*" + mailStr + "*" + pswStr + "*" + pswStr2 + "*" + yzm;
+						String postStr = mfu.getBasePostStr() + "*" + phoneStr + "*" + pswStr + "*" + pswStr2 + "*" + yzm;
 						String reqStr = mfu.getServerData(postUrl, postStr);
 						if (reqStr != null) {
 							JSONObject jsonObj = new JSONObject(reqStr);
@@ -227,12 +227,12 @@ public class Register extends BaseAct implements View.OnClickListener {
 			// Checks run in order: phone empty or invalid, password empty or invalid, confirmation
 			// empty or different, code empty. The first failure shows a toast and returns before
 			// any request is sent.
-			mailStr = et_email.getText().toString().trim();
-			if (mailStr.equals("")) {
+			phoneStr = et_email.getText().toString().trim();
+			if (phoneStr.equals("")) {
 				toToast("请输入手机号");
 				return;
 			} else {
-				if (!MyCheck.isTel(mailStr)) {
+				if (!MyCheck.isTel(phoneStr)) {
 					toToast("请输入有效的手机号码");
 					return;
 				}
@@ -313,12 +313,12 @@ public class Register extends BaseAct implements View.OnClickListener {
 		btn_yzm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mailStr = et_email.getText().toString().trim();
-				if (mailStr.equals("")) {
+				phoneStr = et_email.getText().toString().trim();
+				if (phoneStr.equals("")) {
 					toToast("请输入手机号");
 					return;
 				} else {
-					if (!MyCheck.isTel(mailStr)) {
+					if (!MyCheck.isTel(phoneStr)) {
 						toToast("请输入有效的手机号码");
 						return;
 					}
@@ -328,7 +328,7 @@ public class Register extends BaseAct implements View.OnClickListener {
 					public void run() {
 						try {
 							String postUrl = con.getResources().getString(R.string.api_baseurl) + "SendSMS.php";
-							String postStr = mfu.getBasePostStr() + "*" + mailStr + "*" + 1;
+							String postStr = mfu.getBasePostStr() + "*" + phoneStr + "*" + 1;
 							String reqStr = mfu.getServerData(postUrl, postStr);
 							if (reqStr != null) {
 								JSONObject jsonObj = new JSONObject(reqStr);
