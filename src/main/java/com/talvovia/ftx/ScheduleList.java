@@ -120,9 +120,9 @@ public class ScheduleList extends BaseAct implements View.OnClickListener {
                         				mfu.sendMsg(handler, 1);
                         			} else if (errorcode == 0) {
                         				String data = jsonObj.getString("data");
-                        				JSONObject dataa = new JSONObject(data);
-                        				JSONArray s_list = dataa.getJSONArray("schedule");
-                        				JSONArray r_list = dataa.getJSONArray("round");
+                        				JSONObject dataObj = new JSONObject(data);
+                        				JSONArray s_list = dataObj.getJSONArray("schedule");
+                        				JSONArray r_list = dataObj.getJSONArray("round");
                         				
                         				// Both lists are replaced wholesale by each reply, never
                         				// merged, so switching rounds leaves nothing from the
@@ -160,7 +160,7 @@ public class ScheduleList extends BaseAct implements View.OnClickListener {
                         				// Set only after both lists are filled and before message
                         				// 0 is sent, so the handler sees rid and the lists from
                         				// the same reply.
-                        				rid = dataa.getInt("nround");
+                        				rid = dataObj.getInt("nround");
                         				handler.post(new Runnable() {
                         					public void run() {
                         						rList = gotR;

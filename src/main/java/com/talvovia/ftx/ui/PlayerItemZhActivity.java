@@ -206,21 +206,21 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 							// getString throws if a key is missing, so a single absent field turns
 							// the whole response into message 404.
 							String data=jsonObj.getString("data");
-							JSONObject dataa=new JSONObject(data);
+							JSONObject dataObj=new JSONObject(data);
 							Log.i("球员信息", data);
-							sshort=dataa.getString("short");
-							name=dataa.getString("name");
-							cname=dataa.getString("clubname");
-							pos=dataa.getInt("pos");
-							val=dataa.getString("val");
-							tpoint=dataa.getInt("tpoint");
-							rpoint=dataa.getInt("rpoint");
-							status=dataa.getInt("status");
-							choice=dataa.getString("choiced");
-							val_max=dataa.getString("maxvalue");
-							val_min=dataa.getString("minvalue");
-							clubid=dataa.getString("clubid");
-							String n_match=dataa.getString("n_match");
+							sshort=dataObj.getString("short");
+							name=dataObj.getString("name");
+							cname=dataObj.getString("clubname");
+							pos=dataObj.getInt("pos");
+							val=dataObj.getString("val");
+							tpoint=dataObj.getInt("tpoint");
+							rpoint=dataObj.getInt("rpoint");
+							status=dataObj.getInt("status");
+							choice=dataObj.getString("choiced");
+							val_max=dataObj.getString("maxvalue");
+							val_min=dataObj.getString("minvalue");
+							clubid=dataObj.getString("clubid");
+							String n_match=dataObj.getString("n_match");
 							// getString returns the JSON text of a nested array, so this parse
 							// works whether n_match arrives as an array or as a string holding
 							// one.
@@ -234,7 +234,7 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 								map.put("duishou", zu.getString("duishou"));
 								jqsc_list.add(map);
 							}
-							String o_match=dataa.getString("o_match");
+							String o_match=dataObj.getString("o_match");
 							JSONArray arr=new JSONArray(o_match);
 							for(int j=0;j<arr.length();j++){
 								Map<String, String> map=new HashMap<String, String>();
@@ -251,7 +251,7 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 							// The shared list is cleared first so that it holds only this player's
 							// values.
 							ArrList.val_list.clear();
-							String totalval=dataa.getString("totalval");
+							String totalval=dataObj.getString("totalval");
 							JSONArray arr3=new JSONArray(totalval);
 							for(int j=0;j<arr3.length();j++){
 								Map<String, String> map=new HashMap<String, String>();

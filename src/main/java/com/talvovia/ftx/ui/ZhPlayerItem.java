@@ -215,27 +215,27 @@ public class ZhPlayerItem extends BaseAct implements OnClickListener{
 							int errorcode=backobj.getInt("errorcode");
 							if(errorcode==0){
 								String data=backobj.getString("data");
-								JSONObject dataa=new JSONObject(data);
+								JSONObject dataObj=new JSONObject(data);
 								Log.i("球员信息", data);
 								// A missing key or the wrong type throws, and the catch sends 404.
 								// Fields assigned before the failing key keep their new values,
 								// and the lists may be partly filled.
-								sshort=dataa.getString("short");
-								name=dataa.getString("name");
-								cname=dataa.getString("clubname");
-								pos=dataa.getInt("pos");
-								val=dataa.getString("val");
-								tpoint=dataa.getInt("tpoint");
-								rpoint=dataa.getInt("rpoint");
-								status=dataa.getInt("status");
-								choice=dataa.getString("choiced");
-								val_max=dataa.getString("maxvalue");
-								val_min=dataa.getString("minvalue");
-								clubid=dataa.getString("clubid");
+								sshort=dataObj.getString("short");
+								name=dataObj.getString("name");
+								cname=dataObj.getString("clubname");
+								pos=dataObj.getInt("pos");
+								val=dataObj.getString("val");
+								tpoint=dataObj.getInt("tpoint");
+								rpoint=dataObj.getInt("rpoint");
+								status=dataObj.getInt("status");
+								choice=dataObj.getString("choiced");
+								val_max=dataObj.getString("maxvalue");
+								val_min=dataObj.getString("minvalue");
+								clubid=dataObj.getString("clubid");
 								
 								// n_match and o_match are read as strings and parsed again as JSON
 								// arrays.
-								String n_match=dataa.getString("n_match");
+								String n_match=dataObj.getString("n_match");
 					    		JSONArray jqscArr=new JSONArray(n_match);
 					    		// Rows are added to jqsc_list and dqzs_list without clearing them,
 					    		// so running this twice would list every match twice.
@@ -249,7 +249,7 @@ public class ZhPlayerItem extends BaseAct implements OnClickListener{
 					    			jqsc_list.add(map);
 					    		}
 					    		
-					    		String o_match=dataa.getString("o_match");
+					    		String o_match=dataObj.getString("o_match");
 					    		JSONArray dqzsArr=new JSONArray(o_match);
 					    		for(int i=0;i<dqzsArr.length();i++){
 					    			Map<String,String> map=new HashMap<String, String>();
@@ -268,7 +268,7 @@ public class ZhPlayerItem extends BaseAct implements OnClickListener{
 					    		// refill so it holds only this player's totalval entries. If
 					    		// parsing fails below, it is left empty or partial.
 					    		ArrList.val_list.clear();
-					    		String totalval=dataa.getString("totalval");
+					    		String totalval=dataObj.getString("totalval");
 					    		JSONArray totalArr=new JSONArray(totalval);
 					    		for(int i=0;i<totalArr.length();i++){
 					    			Map<String,String> map=new HashMap<String, String>();
