@@ -224,10 +224,10 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 							// getString returns the JSON text of a nested array, so this parse
 							// works whether n_match arrives as an array or as a string holding
 							// one.
-							JSONArray arr2=new JSONArray(n_match);
-							for(int j=0;j<arr2.length();j++){
+							JSONArray jqscArr=new JSONArray(n_match);
+							for(int j=0;j<jqscArr.length();j++){
 								Map<String, String> map=new HashMap<String, String>();
-								JSONObject zu=arr2.getJSONObject(j);
+								JSONObject zu=jqscArr.getJSONObject(j);
 								map.put("kickoff", zu.getString("kickoff"));
 								map.put("matchid", zu.getString("matchid"));
 								map.put("ishome", zu.getString("ishome"));
@@ -235,10 +235,10 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 								jqsc_list.add(map);
 							}
 							String o_match=dataObj.getString("o_match");
-							JSONArray arr=new JSONArray(o_match);
-							for(int j=0;j<arr.length();j++){
+							JSONArray dqzsArr=new JSONArray(o_match);
+							for(int j=0;j<dqzsArr.length();j++){
 								Map<String, String> map=new HashMap<String, String>();
-								JSONObject zu=arr.getJSONObject(j);
+								JSONObject zu=dqzsArr.getJSONObject(j);
 								map.put("matchpoint", zu.getString("matchpoint"));
 								map.put("kickoff", zu.getString("kickoff"));
 								map.put("matchid", zu.getString("matchid"));
@@ -252,13 +252,10 @@ public class PlayerItemZhActivity extends BaseAct implements OnClickListener {
 							// values.
 							ArrList.val_list.clear();
 							String totalval=dataObj.getString("totalval");
-							JSONArray arr3=new JSONArray(totalval);
-							for(int j=0;j<arr3.length();j++){
+							JSONArray totalvalArr=new JSONArray(totalval);
+							for(int j=0;j<totalvalArr.length();j++){
 								Map<String, String> map=new HashMap<String, String>();
-								// This local val shadows the field, so the field val keeps the
-								// server's "val" from above.
-								String val=arr3.getJSONObject(j).getString("val");
-								map.put("val", val);
+								map.put("val", totalvalArr.getJSONObject(j).getString("val"));
 								ArrList.val_list.add(map);
 							}
 							mfu.sendMsg(handler, 0);
