@@ -273,10 +273,7 @@ public class ZhPlayerItem extends BaseAct implements OnClickListener{
 					    		for(int i=0;i<totalArr.length();i++){
 					    			Map<String,String> map=new HashMap<String, String>();
 					    			JSONObject totalObj=totalArr.getJSONObject(i);
-					    			// This local val hides the field val, so the player's value is
-					    			// not overwritten.
-					    			String val=totalObj.getString("val");
-					    			map.put("val", val);
+					    			map.put("val", totalObj.getString("val"));
 					    			ArrList.val_list.add(map);
 					    		}
 					    		// Message 0 is sent only after all three arrays have parsed.
